@@ -1,0 +1,14 @@
+package app.actions
+
+import app.dialog.ConfirmDialog
+
+/**
+ * Decline handler for the restart prompt: it resets the spinner and closes the prompt.
+ */
+internal class RestartLanguageAction(private val binding: ActionsDialogFragment, private val dialog: ConfirmDialog) : () -> Unit {
+    override fun invoke() {
+        binding.setupLanguageSpinner()
+        dialog.close()
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.billing
+
+import app.billing.BillingHelper.consumeXiaomi
+import app.error.PayError
+import com.xiaomi.billingclient.api.BillingResult
+import com.xiaomi.billingclient.api.Purchase
+import com.xiaomi.billingclient.api.PurchasesUpdatedListener
+import tortafen.octomobsdk.events.sendAnalyticEvent
+import tortafen.octomobsdk.features.billing.Pay
+import tortafen.octomobsdk.features.billing.Transaction
+
+class PurchaseUpdateListener(val pay : Pay) : PurchasesUpdatedListener {
+    override fun onPurchasesUpdated(result: BillingResult?, list: List<Purchase?>?) {
+        when (result?.responseCode) {
+            0 ->  {
+                if (list.isNullOrEmpty()) {
+                    sendAnalyticEvent("billing_xiaomi_purchases_is_empty")
+                }
+
+                list?.forEach { purchase ->
+                    if (purchase != null){
+                        pay.consumeXiaomi(purchase)
+                        pay.completePurchase(purchase.skus.first(), Transaction().mapTransaction(purchase))
+                    } else{
+                        sendAnalyticEvent("billing_xiaomi_purchase_null")
+                    }
+                }
+            }
+            1 -> {
+                sendAnalyticEvent("billing_xiaomi_usercanceled", result!!.debugMessage)
+                pay.process = false
+                pay.processTransaction = false
+            }
+            10 -> {
+                // This response code is ignored
+            }
+            else -> {
+                pay.onErrorProcess(result?.responseCode ?: -1, PayError(result?.debugMessage))
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui
+
+import tortafen.octomobsdk.features.auth.Auth
+import tortafen.octomobsdk.network.response.auth.AuthResponse
+
+/**
+ * The session is saved before startSession runs, so the launcher starts with the new session.
+ */
+val AuthContinuation: suspend (AuthResponse) -> Unit = { response ->
+    response.saveSession()
+    Auth.AuthLauncher.startSession()
+}

@@ -1,0 +1,6 @@
+package com.xiaomi.billingclient;
+
+public final class R {
+
+    private R() {}
+}

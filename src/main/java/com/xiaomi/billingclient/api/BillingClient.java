@@ -1,0 +1,219 @@
+package com.xiaomi.billingclient.api;
+
+import app.billing.client.AcknowledgeCallback;
+import app.billing.client.BillingClientImpl;
+import app.billing.client.ConsumeCallback;
+import app.billing.client.PurchaseFlowCallback;
+import app.billing.client.PurchasesQueryCallback;
+import app.billing.client.SkuDetailsCallback;
+
+import app.billing.internal.util.BillingUtils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.Collections;
+
+public class BillingClient {
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface BillingResponseCode {
+
+        int BILLING_UNAVAILABLE = 3;
+
+        int DEVELOPER_ERROR = 5;
+
+        int ERROR = 6;
+
+        int FEATURE_NOT_SUPPORTED = -2;
+
+        int ITEM_ALREADY_OWNED = 7;
+
+        int ITEM_NOT_OWNED = 8;
+
+        int ITEM_UNAVAILABLE = 4;
+
+        int NET_NOT_WORK = -4;
+
+        int OK = 0;
+
+        int PAYMENT_SHOW_DIALOG = 10;
+
+        int PAYMENT_UNKNOWN = 9;
+
+        int SERVICE_DISCONNECTED = -1;
+
+        int SERVICE_TIMEOUT = -3;
+
+        int SERVICE_UNAVAILABLE = 2;
+
+        int USER_CANCELED = 1;
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface OrientationType {
+
+        int LANDSCAPE = 0;
+
+        int PORTRAIT = 1;
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface SkuType {
+
+        String INAPP = "inapp";
+
+        String SUBS = "subs";
+    }
+
+    public boolean isReady() {
+        return BillingClientImpl.getInstance().isReady();
+    }
+
+    public static final class Builder {
+
+        private PurchasesUpdatedListener purchasesUpdatedListener;
+
+        private Builder() {}
+
+        public BillingClient build() {
+            return new BillingClient(this);
+        }
+
+        public Builder setListener(PurchasesUpdatedListener purchasesUpdatedListener) {
+            this.purchasesUpdatedListener = purchasesUpdatedListener;
+            return this;
+        }
+    }
+
+    public static Builder newBuilder(Context context) {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        (impl.context = context.getApplicationContext()).getPackageName();
+        return new Builder();
+    }
+
+    public void acknowledgePurchase(final String token, final AcknowledgePurchaseResponseListener listener) {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        if (!impl.isReady()) {
+            listener.onAcknowledgePurchaseResponse(impl.disconnectedResult());
+        } else {
+            try {
+                impl.service.acknowledgePurchase(token, new AcknowledgeCallback(impl, listener));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void consumeAsync(final String token, final ConsumeResponseListener listener) {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        if (!impl.isReady()) {
+            listener.onConsumeResponse(impl.disconnectedResult(), "");
+        } else {
+            try {
+                impl.service.consumePurchase(token, new ConsumeCallback(impl, listener, token));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void endConnection() {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        Object[] required = new Object[] {impl.context, impl.serviceConnection};
+        if (!BillingUtils.isAnyNull(required) && impl.isReady()) {
+            Log.d(impl.tag, "endConnection");
+            impl.context.unbindService(impl.serviceConnection);
+            impl.service = null;
+            impl.connectionState = 0;
+        }
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams flowParams) {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        BillingResult result;
+        if (!impl.isReady()) {
+            result = impl.disconnectedResult();
+        } else {
+            SkuDetails skuDetails = flowParams.getSkuDetails();
+            try {
+                impl.service.setWebHookUrl(flowParams.getWebHookUrl());
+                impl.service.launchBillingFlow(skuDetails.getSku(), flowParams.getObfuscatedAccountId(),
+                        flowParams.getObfuscatedProfileId(), new PurchaseFlowCallback(impl, activity));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            result = impl.buildResult(0, "launch billing success");
+        }
+        return result;
+    }
+
+    public void queryPurchasesAsync(final String skuType, final PurchasesResponseListener listener) {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        if (!impl.isReady()) {
+            listener.onQueryPurchasesResponse(impl.disconnectedResult(), Collections.emptyList());
+        } else {
+            try {
+                impl.service.queryPurchases(skuType, new PurchasesQueryCallback(impl, listener));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        if (!impl.isReady()) {
+            listener.onSkuDetailsResponse(impl.disconnectedResult(), Collections.emptyList());
+        } else {
+            Log.d(impl.tag, "querySkuDetailsAsync");
+            try {
+                impl.service.querySkuDetails(params.getSkuType(), params.getSkuList(),
+                        new SkuDetailsCallback(impl, listener));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setScreenOrientation(@OrientationType int orientation) {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        if (impl.isReady()) {
+            Log.d(impl.tag, "setScreenOrientation");
+            try {
+                impl.service.setScreenOrientation(orientation);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void startConnection(final BillingClientStateListener listener) {
+        BillingClientImpl impl = BillingClientImpl.getInstance();
+        impl.stateListener = listener;
+        int code;
+        String message;
+        if (impl.isReady()) {
+            code = 0;
+            message = "Service connection is valid. No need to reConnect";
+        } else {
+            // State 1 means a connection attempt is already running
+            if (impl.connectionState != 1) {
+                impl.connect(listener);
+                return;
+            }
+            code = -1;
+            message = "Client is already in the process of connecting to billing service";
+        }
+        listener.onBillingSetupFinished(impl.buildResult(code, message));
+    }
+
+    private BillingClient(Builder builder) {
+        BillingClientImpl.getInstance()
+            .setPurchasesUpdatedListener(builder.purchasesUpdatedListener);
+    }
+}

@@ -1,0 +1,65 @@
+package login.vk
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import app.LoginProviderBase
+import com.vk.id.AccessToken
+import com.vk.id.VKID
+import com.vk.id.VKIDAuthFail
+import errors.BillingException
+import app.login.model.LoginResultItem
+import app.login.model.SocialProvider
+
+class VkLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
+
+    var vkid: VKID? = VKID(activity)
+
+    override fun startLogin() {
+        activity?.let { vkid?.authorize(it, authCallback) }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = Unit
+
+    private val authCallback = object : VKID.AuthCallback {
+        override fun onSuccess(accessToken: AccessToken) {
+            // Without user data the callback is never called, so the caller gets no result at all.
+            val userData = accessToken.userData ?: return
+
+            callback?.onResult(LoginResultItem().apply {
+                this.platform = SocialProvider.VK
+                this.result = true
+                this.id = accessToken.userID.toString()
+                this.name = "${userData.firstName} ${userData.lastName}"
+                this.profilePicture = userData.photo200 ?: ""
+                this.firstName = userData.firstName
+                this.email = userData.email ?: ""
+
+                val accessTokenCust = accessToken.token
+                // A null token is replaced by the literal "null_token", so accessToken is never
+                // null.
+                this.accessToken = accessTokenCust ?: "null_token"
+            }, null)
+        }
+
+        override fun onFail(fail: VKIDAuthFail) {
+            // Only a cancel maps to the cancellation message; every other failure carries its
+            // description as the cause.
+            if (fail is VKIDAuthFail.Canceled) {
+                callback?.onResult(
+                    null,
+                    BillingException("User has cancelled the job.")
+                )
+            } else {
+                callback?.onResult(
+                    null,
+                    BillingException("Failed to get results.", Exception(fail.description))
+                )
+            }
+        }
+    }
+
+    init {
+        // Logging is turned on for every instance created.
+        VKID.setLogsEnabled(true)
+    }
+}

@@ -1,0 +1,331 @@
+package tortafen.octomobsdk.features.auth
+
+import android.app.Application
+import android.util.Log
+import androidx.fragment.app.FragmentActivity
+import api.OctoMobApi
+import callback.AuthErrorCallback
+import callback.AuthSuccessCallback
+import callback.SocialLoginCall
+import com.google.firebase.auth.FirebaseAuth
+import dialog.BaseDialogFragment
+import dialog.ConfirmDialog
+import dialog.DialogButtons
+import app.error.PayError
+import exceptions.BillingException
+import io.reactivex.disposables.CompositeDisposable
+import java.util.LinkedHashMap
+import java.util.UUID
+import login.FancyRegLoginDialog
+import login.RegLoginDialog
+import app.login.model.LoginResultItem
+import app.login.model.SocialProvider
+import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.bringMainActivityToFront
+import tortafen.octomobsdk.features.analytics.Analytic
+import tortafen.octomobsdk.network.request.SendLangRequest
+import tortafen.octomobsdk.network.request.SocialLoginRequest
+import tortafen.octomobsdk.shared.DialogType
+import tortafen.octomobsdk.shared.LoginState
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefLocales
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefUser
+import rx.subscribe
+import app.session.DialogUtils
+import app.session.PaymentDialogLauncher
+import session.Strings
+import app.HuaweiAuth
+import app.LoginProviderBase
+import app.ResultHandler
+import social.initSocialLogin
+
+class Auth(private val application: Application, private val analytic: Analytic, val callBack: TortaFen.TortaFenCallBack?) {
+
+    companion object {
+
+        private var launchStarted: Boolean = false
+
+        @JvmStatic
+        fun sendSocialLogin(
+            auth: Auth, request: SocialLoginRequest, tryOpenApp: Boolean,
+            domain: String, proxyUrl: String, resultCallback: LoginResultItem
+        ) {
+            request.tryOpenApp = tryOpenApp
+            OctoMobApi.withApi("https://auth.", SocialLoginCall(request, domain, proxyUrl, resultCallback, auth))
+        }
+
+        // Runs only once, and only when a session token is already stored.
+        fun startSession(callBack: TortaFen.TortaFenCallBack? = null, function: ((Boolean) -> Unit)? = null) {
+            // launchStarted is shared by every Auth instance and is never reset here, so a second
+            // call is ignored even after the first request completes or fails.
+            if (launchStarted) return
+
+            if (!PrefSession.sessionToken.isNullOrBlank()) {
+                // The flag is set only when a token exists, so a call made before any token is
+                // stored can still start the session later.
+                launchStarted = true
+                OctoMobApi.withApi("https://core.", SessionStartCall(callBack, function))
+            }
+        }
+    }
+
+    private lateinit var activity: FragmentActivity
+    private lateinit var disposables: CompositeDisposable
+    private var firebaseAuth: FirebaseAuth? = null
+
+    private var sdkConfigured: Boolean = false
+    private var listenersRegistered: Boolean = false
+    private var checkInProgress: Boolean = false
+
+    var resultCallback: ((LoginResultItem) -> Unit)? = null
+
+    private var lastCheckTime = 0L
+
+    fun resumeLoginFlow() {
+        // Games that require a real account send the language request instead of opening the login
+        // dialog; otherwise the dialog opens only when nobody is logged in.
+        if (PrefGame.requireAuth && !PrefUser.userHaveRealAccount) {
+            sendLanguage()
+        } else if (PrefSession.loginState == LoginState.NONE) {
+            auth()
+        }
+    }
+
+    fun initialize() {
+        if (sdkConfigured) return
+
+        val hasSocialConfig = !PrefUser.firebaseApiKey2.isNullOrBlank() ||
+                !PrefUser.facebookKey.isNullOrBlank() ||
+                !PrefUser.googleOAuthWebId.isNullOrBlank() ||
+                PrefUser.vkKey > 0
+
+        // With no social keys at all, the social login setup is skipped and sdkConfigured stays
+        // false, so later initialize calls repeat this session check.
+        if (!hasSocialConfig) {
+            refreshSession(true)
+            return
+        }
+
+        application.initSocialLogin {
+            facebook(PrefUser.facebookKey?.let { Strings.normalize(it) } ?: "") { }
+            google(PrefUser.firebaseClientTokenId?.let { Strings.normalize(it) } ?: "") { }
+            googlePlay { }
+            vk(PrefUser.vkKey) { }
+            huawei { }
+        }
+        // sdkConfigured must be set before attachActivity runs below, since that method returns
+        // early while it is false.
+        sdkConfigured = true
+
+        // An activity attached before configuration was only stored, so the listeners are wired
+        // now.
+        if (::activity.isInitialized && !listenersRegistered) {
+            attachActivity(activity)
+        }
+
+        // Without a stored locale, the login flow waits until locales are updated so the dialogs
+        // have their texts.
+        if (PrefLocales.locale.isNullOrBlank()) {
+            TortaFen.getInstance().updateLocales { resumeLoginFlow() }
+        } else {
+            resumeLoginFlow()
+        }
+    }
+
+    fun confirmLogout() {
+        // activity is lateinit; calling this before attachActivity throws
+        // UninitializedPropertyAccessException.
+        val act = activity
+        val yesNo: (Boolean) -> Unit = { accepted -> if (accepted) logout() }
+
+        TortaFen.getInstance().bringMainActivityToFront()
+
+        try {
+            val dialog = ConfirmDialog.create(
+                Strings.text("Log out"),
+                Strings.text("Are you sure want to logout?"),
+                DialogButtons.YES_NO
+            )
+            dialog.acceptListener = { yesNo(true) }
+            dialog.cancelListener = { yesNo(false) }
+            act.supportFragmentManager.beginTransaction().run {
+                add(dialog, "Inform")
+                // commitAllowingStateLoss lets the dialog be added even after the activity saved
+                // its state, at the cost of the dialog being lost if that state is restored.
+                commitAllowingStateLoss()
+            }
+        } catch (e: IllegalStateException) {
+            // fragment manager state issue — ignore
+        }
+    }
+
+    fun logout() {
+        // A fresh random client id is set so the next session is not tied to the logged-out user.
+        PrefUser.setInternalClientId(UUID.randomUUID().toString())
+        PrefSession.sessionCookie = null
+        PrefSession.sessionSecret = null
+        PrefSession.loginState = LoginState.NONE
+        PrefGame.gameToken = null
+
+        TortaFen.getInstance().finishHTMLDialog()
+        TortaFen.getInstance().tortaFenCallBack?.onUserLogOut()
+
+        if (PrefGame.requireAuth && !PrefUser.userHaveRealAccount) {
+            sendLanguage()
+        } else {
+            auth()
+        }
+    }
+
+    private fun sendLanguage() {
+        // The language request is sent only when no session token is stored yet.
+        if (!PrefSession.sessionToken.isNullOrBlank()) return
+
+        OctoMobApi.withApi("https://auth.") {
+            subscribe(
+                it.sendLang(PrefGame.gameId, PrefGame.gameToken, SendLangRequest()),
+                OnDialogOKListener(this, null),
+                OnDialogCancelListener.instance
+            )
+        }
+    }
+
+    fun attachActivity(activity: FragmentActivity) {
+        this.activity = activity
+        if (!sdkConfigured) return
+
+        HuaweiAuth.setup(activity)
+        disposables = CompositeDisposable()
+        val onSuccess = AuthSuccessCallback(this)
+        val onFailure = AuthErrorCallback(this)
+
+        // setup already ran above, so this second call only happens if it left no modules.
+        if (HuaweiAuth.modules.isEmpty()) HuaweiAuth.setup(activity)
+
+        val handler = ResultHandler(onSuccess, onFailure)
+        // The modules are copied into a new LinkedHashMap and written back, which keeps their
+        // order while each one gets the shared result handler.
+        val attached = LinkedHashMap<SocialProvider, LoginProviderBase?>()
+        for (entry in HuaweiAuth.modules.entries) {
+            entry.value?.handler = handler
+            attached[entry.key] = entry.value
+        }
+        HuaweiAuth.modules.run {
+            clear()
+            putAll(attached)
+        }
+
+        listenersRegistered = true
+    }
+
+    fun refreshSession(force: Boolean) {
+        // force skips both the in-progress guard and the time window, so forced checks can overlap
+        // with one already running.
+        if (!force && checkInProgress) return
+        // Without force, a check runs at most once per 60 seconds: with lastCheckTime at 1,000,000
+        // ms, a call at 1,030,000 ms returns early and one at 1,060,000 ms goes through.
+        if (!force && System.currentTimeMillis() - lastCheckTime < 60_000) return
+        checkInProgress = true
+
+        OctoMobApi.withApi("https://core.") {
+            subscribe(
+                it.checkSession(PrefGame.gameId, PrefGame.gameToken),
+                SessionRefreshCallback(this, force, null),
+                SessionRefreshErrorCallback(this)
+            )
+        }
+    }
+
+    fun auth() {
+        // Shows the login dialog once an internet connection is confirmed.
+        val onPurchase: (Boolean) -> Unit = { hasInternet ->
+            if (hasInternet) {
+                val act = activity
+                val auth = this
+                // dialogType is always BASIC here, so the RegLoginDialog branch is the one taken.
+                val dialogType = DialogType.BASIC
+
+                TortaFen.getInstance().bringMainActivityToFront()
+
+                // The "Auth" tag keeps a second login dialog from being stacked over one that is
+                // already showing.
+                val existing = act.supportFragmentManager.findFragmentByTag("Auth")
+
+                if (existing is FancyRegLoginDialog ||
+                    existing is RegLoginDialog) {
+                    Log.e("TortaFen.Auth", "Authorization dialog is already showing.")
+                } else {
+                    // Other dialogs are dismissed before the login dialog is added.
+                    DialogUtils.dismissAll(act)
+                    try {
+                        val dialog: BaseDialogFragment = when (dialogType) {
+                            DialogType.FANCY -> FancyRegLoginDialog().also {
+                                it.authReference = auth
+                            }
+                            else -> RegLoginDialog().also {
+                                it.authReference = auth
+                            }
+                        }
+                        act.supportFragmentManager.beginTransaction().run {
+                            add(dialog, "Auth")
+                            commitAllowingStateLoss()
+                        }
+                    } catch (e: IllegalStateException) {
+                        // fragment manager state issue — ignore
+                    }
+                }
+            } else {
+                Log.w("TortaFen.Auth", "Internet connection required")
+                TortaFen.getInstance().onUserAuthFailure(
+                    PayError(null, "Internet connection required."))
+            }
+        }
+
+        // The dialog is built only after the launcher reports whether an internet connection is
+        // available.
+        PaymentDialogLauncher(onPurchase)
+    }
+
+    fun authFb() {
+        try {
+            // A BillingException from login is treated as the provider not being configured and
+            // reported as an auth failure.
+            HuaweiAuth.login(SocialProvider.FACEBOOK)
+        } catch (ex: BillingException) {
+            Log.e("TortaFen.Auth", "Facebook auth is not configured!")
+            TortaFen.getInstance()
+                .onUserAuthFailure(PayError(null, "Facebook auth is not configured!"))
+        }
+    }
+
+    fun authGoogle() {
+        try {
+            HuaweiAuth.login(SocialProvider.GOOGLE)
+        } catch (ex: BillingException) {
+            Log.e("TortaFen.Auth", "Google auth is not configured!")
+            TortaFen.getInstance()
+                .onUserAuthFailure(PayError(null, "Google auth is not configured!"))
+        }
+    }
+
+    fun authGooglePlay() {
+        try {
+            HuaweiAuth.login(SocialProvider.GOOGLE_PLAY)
+        } catch (ex: BillingException) {
+            Log.e("TortaFen.Auth", "Google play auth is not configured!")
+            TortaFen.getInstance()
+                .onUserAuthFailure(PayError(null, "Google play auth is not configured!"))
+        }
+    }
+
+    fun authVk() {
+        try {
+            HuaweiAuth.login(SocialProvider.VK)
+        } catch (ex: BillingException) {
+            Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
+            TortaFen.getInstance()
+                .onUserAuthFailure(PayError(null, "Vkontakte auth is not configured!"))
+        }
+    }
+}
