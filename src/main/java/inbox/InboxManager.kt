@@ -35,11 +35,11 @@ class InboxManager {
 
         val accessToken = PrefSession.token
 
-        if (accessToken.isNullOrBlank() || PrefSession.userId() == 0L) {
+        if (accessToken.isNullOrBlank() || PrefSession.gameUserId == 0L) {
             return
         }
 
-        val endpoint = PrefSession.endpoint()
+        val endpoint = PrefSession.inboxUrl
 
         if (endpoint.isNullOrBlank()) {
             return
@@ -51,7 +51,7 @@ class InboxManager {
             activity,
             accessToken,
             endpoint,
-            PrefSession.userId()
+            PrefSession.gameUserId
         )
 
         socket?.setStateListener(stateListener)
@@ -107,19 +107,19 @@ class InboxManager {
             }
 
             message.payload?.count?.let {
-                PrefInbox.setUnreadCount(it.toInt())
+                PrefInbox.inboxUnreadCount = it.toInt()
             }
 
             message.payload?.countUnread?.let {
-                PrefInbox.setUnreadCount(it.toInt())
+                PrefInbox.inboxUnreadCount = it.toInt()
             }
 
             message.countUnread?.let {
-                PrefInbox.setUnreadCount(it.toInt())
+                PrefInbox.inboxUnreadCount = it.toInt()
             }
 
             message.payload?.delta?.let {
-                PrefInbox.setUnreadCount(PrefInbox.getUnreadCount() + it.toInt())
+                PrefInbox.inboxUnreadCount += it.toInt()
             }
         }
     }

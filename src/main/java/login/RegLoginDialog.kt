@@ -27,11 +27,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.children
 import api.OctoMobApi
-import base.BaseDialogFragment
-import billing.BillingException
+import dialog.BaseDialogFragment
+import errors.BillingException
 import app.error.PayError
 import app.HuaweiAuth
-import langselector.LangsSpinnerAdapter
+import app.lang.LanguageAdapter
 import app.login.model.SocialProvider
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.R
@@ -43,14 +43,13 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUI
 import tortafen.octomobsdk.shared.PrefUser
-import support.Strings
-import support.openLink
+import app.session.Strings
+import app.session.DialogUtils
 import utils.RE_EMAIL
 import utils.RE_PASSWORD
 import utils.enqueue
-import utils.gone
-import utils.visibility
-import utils.visible
+import app.ui.gone
+import app.ui.visibility
 
 internal class RegLoginDialog : BaseDialogFragment() {
     private lateinit var auth: Auth
@@ -100,10 +99,10 @@ internal class RegLoginDialog : BaseDialogFragment() {
         bindClickListeners()
         // With fewer than two configured languages there is nothing to choose, so the spinner is
         // hidden and never gets an adapter or listener.
-        if (PrefGame.languages().size < 2) {
+        if (PrefGame.languages.size < 2) {
             requireView().findViewById<Spinner>(R.id.spLangs).gone()
         } else {
-            requireView().findViewById<Spinner>(R.id.spLangs)?.adapter = LangsSpinnerAdapter(requireContext())
+            requireView().findViewById<Spinner>(R.id.spLangs)?.adapter = LanguageAdapter(requireContext())
             // The listener is removed before the initial selection so that restoring the saved
             // language does not call sendLanguage. The new listener is attached only afterwards.
             requireView().findViewById<Spinner>(R.id.spLangs)?.onItemSelectedListener = null
@@ -112,9 +111,9 @@ internal class RegLoginDialog : BaseDialogFragment() {
             // without regard to case.
             requireView().findViewById<Spinner>(R.id.spLangs)?.setSelection(
                 requireView().findViewById<Spinner>(R.id.spLangs).adapter.let { a ->
-                    a as LangsSpinnerAdapter
-                    a.languages().indexOfFirst { i -> i.countryCode.equals(
-                        PrefGame.language(),
+                    a as LanguageAdapter
+                    a.loadLanguages().indexOfFirst { i -> i.countryCode.equals(
+                        PrefGame.getLanguage(),
                         true
                     ) }
                 }, false
@@ -137,24 +136,24 @@ internal class RegLoginDialog : BaseDialogFragment() {
         requireView().findViewById<Spinner>(R.id.spLangs)?.visibility(
             getMode() == AuthMode.LOGIN || getMode() == AuthMode.REGISTER
         )
-        requireView().findViewById<Button>(R.id.btFb).visibility(PrefUI.isFacebookEnabled())
-        requireView().findViewById<Button>(R.id.btGoogle).visibility(PrefUI.isGoogleEnabled())
-        requireView().findViewById<Button>(R.id.btGooglePlay).visibility(PrefUI.googlePlayEnabled)
-        requireView().findViewById<Button>(R.id.btVK).visibility(PrefUI.isVkEnabled())
-        requireView().findViewById<Button>(R.id.btHuawei).visibility(PrefUI.huaweiEnabled)
+        requireView().findViewById<Button>(R.id.btFb).visibility(PrefUI.showFBLoginButton)
+        requireView().findViewById<Button>(R.id.btGoogle).visibility(PrefUI.showGoogleLoginButton)
+        requireView().findViewById<Button>(R.id.btGooglePlay).visibility(PrefUI.showGooglePlayLoginButton)
+        requireView().findViewById<Button>(R.id.btVK).visibility(PrefUI.showVKLoginButton)
+        requireView().findViewById<Button>(R.id.btHuawei).visibility(PrefUI.showHWLoginButton)
 
         // This counts the enabled social buttons and takes the disabled ones out of the grid. A
         // button that is merely gone would still be a child of the grid and would keep its index
         // in the position math below. Huawei is neither counted nor removed here, so it keeps its
         // slot whenever it stays in the grid.
         var visible = 0
-        if (PrefUI.isFacebookEnabled()) visible++
+        if (PrefUI.showFBLoginButton) visible++
         else requireView().findViewById<GridLayout?>(R.id.glSocials)?.removeView(requireView().findViewById<Button>(R.id.btFb))
-        if (PrefUI.isGoogleEnabled()) visible++
+        if (PrefUI.showGoogleLoginButton) visible++
         else requireView().findViewById<GridLayout?>(R.id.glSocials)?.removeView(requireView().findViewById<Button>(R.id.btGoogle))
-        if (PrefUI.googlePlayEnabled) visible++
+        if (PrefUI.showGooglePlayLoginButton) visible++
         else requireView().findViewById<GridLayout?>(R.id.glSocials)?.removeView(requireView().findViewById<Button>(R.id.btGooglePlay))
-        if (PrefUI.isVkEnabled()) visible++
+        if (PrefUI.showVKLoginButton) visible++
         else requireView().findViewById<GridLayout?>(R.id.glSocials)?.removeView(requireView().findViewById<Button>(R.id.btVK))
 
         // With one to three buttons, they are laid out in a single row of four weighted columns.
@@ -233,17 +232,17 @@ internal class RegLoginDialog : BaseDialogFragment() {
         )
         // The guest option is hidden while the session is already a guest session.
         requireView().findViewById<TextView>(R.id.btGuest).gone(
-            PrefSession.loginState() == LoginState.GUEST
+            PrefSession.loginState == LoginState.GUEST
         )
         // The account id is read from the session each time the UI refreshes, so switching modes
         // also picks up a changed id.
         requireView().findViewById<TextView>(R.id.tvAccount).text = Strings.translate("Account") +
-            ": ${PrefSession.accountId()}"
+            ": ${PrefSession.gameUserId}"
         requireView().findViewById<TextView>(R.id.tvAccount).paintFlags = Paint.UNDERLINE_TEXT_FLAG
-        requireView().findViewById<TextView>(R.id.tvLoggedBy).text = "${Strings.translate("Logged in by:")} ${PrefUser.loginProvider}"
+        requireView().findViewById<TextView>(R.id.tvLoggedBy).text = "${Strings.translate("Logged in by:")} ${PrefUser.platform}"
         // This is the version label. "gms".first() is the character 'g', and the store type is
         // lowercased, which gives text of the form "TortaFen 1.7.18-g-<store>".
-        requireView().findViewById<TextView>(R.id.tvVersion).text = "TortaFen 1.7.18-${"gms".first()}-${PrefGame.storeType().toString().lowercase()}"
+        requireView().findViewById<TextView>(R.id.tvVersion).text = "TortaFen 1.7.18-${"gms".first()}-${PrefGame.publishType.toString().lowercase()}"
         requireView().findViewById<TextView>(R.id.tvAuthSignIn).text = when (getMode()) {
             AuthMode.LOGIN -> Strings.translate("or register with your e-mail")
             AuthMode.LOGOUT -> Strings.translate("or use your e-mail")
@@ -261,10 +260,10 @@ internal class RegLoginDialog : BaseDialogFragment() {
     private fun getMode(): AuthMode {
         return when {
             mode == AuthMode.REGISTER -> AuthMode.REGISTER
-            PrefSession.loginState() == LoginState.GUEST ||
-                PrefSession.loginState() == LoginState.NONE -> AuthMode.LOGIN
-            PrefSession.loginState() != LoginState.GUEST &&
-                PrefSession.loginState() != LoginState.NONE -> AuthMode.LOGOUT
+            PrefSession.loginState == LoginState.GUEST ||
+                PrefSession.loginState == LoginState.NONE -> AuthMode.LOGIN
+            PrefSession.loginState != LoginState.GUEST &&
+                PrefSession.loginState != LoginState.NONE -> AuthMode.LOGOUT
             else -> AuthMode.LOGIN
         }
     }
@@ -420,27 +419,27 @@ internal class RegLoginDialog : BaseDialogFragment() {
      * handler set up in onViewCreated.
      */
     private fun authWithFacebook(view: View) {
-        requireView().findViewById<ProgressBar>(R.id.pb).visible()
+        requireView().findViewById<ProgressBar>(R.id.pb).visibility()
         auth.authFb()
     }
 
     private fun authWithVk(view: View) {
-        requireView().findViewById<ProgressBar>(R.id.pb).visible()
+        requireView().findViewById<ProgressBar>(R.id.pb).visibility()
         auth.authVk()
     }
 
     private fun authWithGoogle(view: View) {
-        requireView().findViewById<ProgressBar>(R.id.pb).visible()
+        requireView().findViewById<ProgressBar>(R.id.pb).visibility()
         auth.authGoogle()
     }
 
     private fun authWithGooglePlay(view: View) {
-        requireView().findViewById<ProgressBar>(R.id.pb).visible()
+        requireView().findViewById<ProgressBar>(R.id.pb).visibility()
         auth.authGooglePlay()
     }
 
     private fun authWithHuawei(view: View) {
-        requireView().findViewById<ProgressBar>(R.id.pb).visible()
+        requireView().findViewById<ProgressBar>(R.id.pb).visibility()
         // A BillingException from the Huawei sign-in is reported to TortaFen as an auth failure so
         // the host sees an error. The progress bar shown above is not hidden on this path.
         try {
@@ -452,7 +451,7 @@ internal class RegLoginDialog : BaseDialogFragment() {
     }
 
     private fun startRegistration(view: View) {
-        requireView().findViewById<ProgressBar>(R.id.pb).visible()
+        requireView().findViewById<ProgressBar>(R.id.pb).visibility()
         // This sends the same register flow as logIn with force set to true, while logIn passes
         // false.
         OctoMobApi.withApi("https://auth.") {
@@ -487,12 +486,12 @@ internal class RegLoginDialog : BaseDialogFragment() {
      * coloring does not gate this call.
      */
     private fun register(force: Boolean) {
-        requireView().findViewById<ProgressBar>(R.id.pb).visible()
+        requireView().findViewById<ProgressBar>(R.id.pb).visibility()
         OctoMobApi.withApi("https://auth.") {
             val email = requireView().findViewById<EditText>(R.id.etEmail).text.toString()
             val pass = requireView().findViewById<EditText>(R.id.etPass).text.toString()
             val request = RegisterRequest(pass, email, force)
-            it.register(PrefGame.gameId(), request, PrefGame.apiKey())
+            it.register(PrefGame.gameId, request, TortaFen.getInstance().secretKey)
                 .enqueue(
                     {
                         // Here, view is the fragment's view. It is null once the view is
@@ -563,23 +562,23 @@ internal class RegLoginDialog : BaseDialogFragment() {
         val text = Strings.translate("Account")
         // The clip label is the translated word "Account", and the clip content is the raw account
         // id.
-        val clip = ClipData.newPlainText(text, "${PrefSession.accountId()}")
+        val clip = ClipData.newPlainText(text, "${PrefSession.gameUserId}")
         clipboard.setPrimaryClip(clip)
 
         Toast.makeText(requireActivity(), "Copied", Toast.LENGTH_SHORT).show()
-        Log.i(logTag, "Copied ${PrefSession.accountId()}")
+        Log.i(logTag, "Copied ${PrefSession.gameUserId}")
     }
 
     private fun openForgotPasswordPage(view: View) {
         // The !! depends on this link being hidden when the URL is null or blank. A null URL here
         // would throw.
-        openLink(PrefGame.forgotPasswordUrl!!)
+        DialogUtils.openUrl(this, PrefGame.forgotPasswordUrl!!)
     }
 
     private fun openAgreementPage(view: View) {
         // With a null URL, or with a null context, nothing is opened.
         PrefGame.agreementUrl?.let {
-            context?.openLink(it)
+            context?.let { c -> DialogUtils.openUrl(c, it) }
         }
     }
 

@@ -8,5 +8,5 @@ import tortafen.octomobsdk.network.response.gamedata.GameDataResponse
  * callback.
  */
 internal class GameDataSaveAction(private val server: Server) : suspend (GameDataResponse) -> Unit {
-    override suspend operator fun invoke(gameData: GameDataResponse) { gameData.save(callback = server.callBack) }
+    override suspend operator fun invoke(gameData: GameDataResponse) { gameData.save(server.callBack) }
 }

@@ -14,18 +14,17 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.chibatching.kotpref.livedata.asLiveData
-import app.dialog.BaseDialogFragment
-import app.dialog.ConfirmDialog
-import app.dialog.DialogButtons
+import dialog.BaseDialogFragment
+import dialog.ConfirmDialog
+import dialog.DialogButtons
 import app.promo.SupportLauncher
 import app.session.ActionHandler
 import app.session.ActivityCallback
 import app.session.DialogUtils
 import app.session.Strings
-import app.ui.hide
-import app.ui.setHidden
-import app.ui.setVisible
-import app.api.TortaFenApi
+import app.ui.gone
+import app.ui.visibility
+import api.OctoMobApi
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.bringMainActivityToFront
@@ -36,7 +35,7 @@ import tortafen.octomobsdk.shared.PrefInbox
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefSupport
 import tortafen.octomobsdk.shared.PrefUser
-import tortafen.octomobsdk.ui.langselector.LangsSpinnerAdapter
+import app.lang.LanguageAdapter
 import zendesk.core.AnonymousIdentity
 import zendesk.core.Zendesk
 import zendesk.support.Support
@@ -97,14 +96,14 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
     private fun onExitClick(view: View?) {
         // The SDK's main activity is brought to the front first so that the confirmation is shown
         // over it.
-        bringMainActivityToFront(TortaFen.instance)
+        TortaFen.instance.bringMainActivityToFront()
 
         try {
 
             (activity)?.let { safeActivity ->
                 val dialog = ConfirmDialog.newInstance(
-                        title = Strings.get("Quit game"),
-                        message = Strings.get("Are you sure you want to quit the game?"),
+                        title = Strings.translate("Quit game"),
+                        message = Strings.translate("Are you sure you want to quit the game?"),
                         yesNo = DialogButtons.YES_NO
                 )
 
@@ -127,7 +126,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
     private fun onCommunityClick(view: View?) {
         // The URL is opened only if it contains "http"; any other value makes the tap do nothing.
         if (PrefGame.url?.contains("http") == true) {
-            val url = if (PrefGame.urlAppendToken) {
+            val url = if (PrefGame.useAuthToken4CommunityLinks) {
                 appendTokenToUrl(PrefGame.url!!)
             } else {
                 PrefGame.url!!
@@ -154,7 +153,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         // id to be set.
         if (PrefGame.supportUrl?.contains("http") == true) {
 
-            val url = if (PrefGame.supportAppendToken) {
+            val url = if (PrefGame.useAuthToken4SupportLinks) {
                 appendTokenToUrl(PrefGame.supportUrl!!)
             } else {
                 PrefGame.supportUrl!!
@@ -178,7 +177,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
                                 application,
                                 email!!,
                                 id!!,
-                                PrefSupport.key!!)
+                                PrefSupport.clientId!!)
 
                         val identity = AnonymousIdentity.Builder()
                                 .withNameIdentifier("${PrefUser.userName} - ${PrefUser.userNikName} - ${PrefUser.userNikNameSocial}")
@@ -192,18 +191,18 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
                         TortaFen.instance.mainHandler.post(SupportLauncher.requestPoller)
                     }
 
-                    SupportLauncher.openSupport(context)
+                    SupportLauncher.instance.openSupport(context)
                 }
             }
         }
     }
 
     private fun onCloseClick(view: View?) {
-        close()
+        dismissDialog()
     }
 
     private fun onUnreadCountChanged(unreadCount: Int) {
-        view?.findViewById<TextView>(R.id.tvUnreadCount)?.setVisible(unreadCount > 0)
+        view?.findViewById<TextView>(R.id.tvUnreadCount)?.visibility(unreadCount > 0)
         view?.findViewById<TextView>(R.id.tvUnreadCount)?.text = unreadCount.toString()
     }
 
@@ -218,32 +217,32 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
     internal fun setupButtons() {
         // Color.parseColor throws IllegalArgumentException if backgroundColor is not a valid
         // colour string.
-        requireView().findViewById<RelativeLayout>(R.id.rlRoot).background = ColorDrawable(Color.parseColor(PrefGame.backgroundColor))
+        requireView().findViewById<RelativeLayout>(R.id.rlRoot).background = ColorDrawable(Color.parseColor(PrefGame.bgColor))
 
         requireView().findViewById<TextView>(R.id.tvTitle).text = ""
-        requireView().findViewById<Button>(R.id.btAuth).text = Strings.get("Account login")
-        requireView().findViewById<Button>(R.id.btBuy).text = Strings.get("Add funds")
-        requireView().findViewById<Button>(R.id.btCommunity).text = Strings.get("Community")
-        requireView().findViewById<Button>(R.id.btExitGame).text = Strings.get("Close the game")
-        requireView().findViewById<Button>(R.id.btServer).text = Strings.get("Server selection")
-        requireView().findViewById<Button>(R.id.btSupport).text = Strings.get("Support")
-        requireView().findViewById<TextView>(R.id.tvInbox).text = Strings.get("Inbox")
+        requireView().findViewById<Button>(R.id.btAuth).text = Strings.translate("Account login")
+        requireView().findViewById<Button>(R.id.btBuy).text = Strings.translate("Add funds")
+        requireView().findViewById<Button>(R.id.btCommunity).text = Strings.translate("Community")
+        requireView().findViewById<Button>(R.id.btExitGame).text = Strings.translate("Close the game")
+        requireView().findViewById<Button>(R.id.btServer).text = Strings.translate("Server selection")
+        requireView().findViewById<Button>(R.id.btSupport).text = Strings.translate("Support")
+        requireView().findViewById<TextView>(R.id.tvInbox).text = Strings.translate("Inbox")
 
         // Community is shown only when a URL is set and the feature is enabled.
-        requireView().findViewById<Button>(R.id.btCommunity).setHidden(PrefGame.url.isNullOrBlank() || !PrefGame.communityEnabled)
+        requireView().findViewById<Button>(R.id.btCommunity).gone(PrefGame.url.isNullOrBlank() || !PrefGame.showBtCommunity)
 
         // Support stays visible if either a support URL or a Zendesk id exists, as long as the
         // feature is enabled.
-        requireView().findViewById<Button>(R.id.btSupport).setHidden(
-                ((PrefGame.supportUrl.isNullOrBlank() && PrefSupport.id.isNullOrBlank()) || !PrefGame.supportEnabled)
+        requireView().findViewById<Button>(R.id.btSupport).gone(
+                ((PrefGame.supportUrl.isNullOrBlank() && PrefSupport.id.isNullOrBlank()) || !PrefGame.showBtSupport)
         )
 
-        requireView().findViewById<Button>(R.id.btAuth).setVisible(PrefGame.authEnabled)
-        requireView().findViewById<Button>(R.id.btBuy).setVisible(PrefGame.buyEnabled)
-        requireView().findViewById<Button>(R.id.btExitGame).setVisible(PrefGame.exitEnabled)
-        requireView().findViewById<Button>(R.id.btServer).setVisible(PrefGame.serverEnabled)
+        requireView().findViewById<Button>(R.id.btAuth).visibility(PrefGame.showBtAuth)
+        requireView().findViewById<Button>(R.id.btBuy).visibility(PrefGame.showBtBuy)
+        requireView().findViewById<Button>(R.id.btExitGame).visibility(PrefGame.showBtExit)
+        requireView().findViewById<Button>(R.id.btServer).visibility(PrefGame.showBtServer)
 
-        requireView().findViewById<RelativeLayout>(R.id.rlInbox).setHidden(PrefInbox.inboxUrl.isNullOrBlank())
+        requireView().findViewById<RelativeLayout>(R.id.rlInbox).gone(PrefInbox.inboxUrl.isNullOrBlank())
         // The observer is bound to the SDK's activity rather than to this fragment, so each call
         // to setupButtons, including those after a language change, adds another observer.
         PrefInbox.asLiveData(PrefInbox::inboxUnreadCount).observe(TortaFen.instance.activity, Observer { unreadCount ->
@@ -251,12 +250,12 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
 
         })
 
-        // Example: env PROD gives "TortaFen 1.7.18-g-prod", because only the first letter of "gms"
+        // Example: publish type GOOGLE gives "TortaFen 1.7.18-g-google", because only the first letter of "gms"
         // is used.
         requireView().findViewById<TextView>(R.id.tvVersion).text = StringBuilder("TortaFen 1.7.18-")
                 .append("gms".first())
                 .append('-')
-                .append(PrefGame.env.toString().lowercase(Locale.ROOT))
+                .append(PrefGame.publishType.toString().lowercase(Locale.ROOT))
                 .toString()
     }
 
@@ -278,7 +277,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
 
         // With fewer than two languages there is nothing to choose, so the spinner is hidden.
         if (PrefGame.languages.size < 2) {
-            requireView().findViewById<Spinner>(R.id.spLangs).hide()
+            requireView().findViewById<Spinner>(R.id.spLangs).gone()
             return
         }
 
@@ -288,7 +287,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         }
 
         view?.findViewById<Spinner>(R.id.spLangs)?.let { spinner ->
-            spinner.adapter = LangsSpinnerAdapter(requireContext())
+            spinner.adapter = LanguageAdapter(requireContext())
         }
 
         // The listener is cleared before the programmatic selection so that restoring the current
@@ -297,19 +296,19 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         // indexOfFirst returns -1 when no adapter item matches PrefGame.lang; the case-insensitive
         // match allows the stored code and the item's country code to differ in letter case.
         view?.findViewById<Spinner>(R.id.spLangs)?.let { spinner ->
-            spinner.setSelection((spinner.adapter as LangsSpinnerAdapter).items.indexOfFirst { langItem ->
+            spinner.setSelection((spinner.adapter as LanguageAdapter).loadLanguages().indexOfFirst { langItem ->
                 langItem.countryCode.equals(PrefGame.lang, ignoreCase = true)
             }, false)
 
         }
         view?.findViewById<Spinner>(R.id.spLangs)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                val languageCode = (view?.findViewById<Spinner>(R.id.spLangs)?.adapter as LangsSpinnerAdapter).items[p2].countryCode.lowercase(Locale.getDefault())
+                val languageCode = (view?.findViewById<Spinner>(R.id.spLangs)?.adapter as LanguageAdapter).loadLanguages()[p2].countryCode.lowercase(Locale.getDefault())
 
                 // With no game language stored, the language is applied at once through the fetch
                 // job; otherwise a restart has to be confirmed first.
-                if (PrefGame.gameLang.isNullOrBlank()) {
-                    TortaFenApi.fetchLanguages("https://core.",
+                if (PrefGame.lang.isBlank()) {
+                    OctoMobApi.withApi("https://core.",
                         SelectLanguageJob(languageCode, this@ActionsDialogFragment, null)
                     )
 
@@ -323,7 +322,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
                             safeActivity.supportFragmentManager.findFragmentByTag("Change lang") ?: run {
                                 val dialog = ConfirmDialog.newInstance(
                                         title = "",
-                                        message = Strings.get("In order to change languages, you need to restart the game. Restart now?"),
+                                        message = Strings.translate("In order to change languages, you need to restart the game. Restart now?"),
                                         yesNo = DialogButtons.YES_NO
                                 )
                                 // Declining re-runs setupLanguageSpinner, which puts the spinner

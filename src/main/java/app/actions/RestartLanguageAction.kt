@@ -1,6 +1,6 @@
 package app.actions
 
-import app.dialog.ConfirmDialog
+import dialog.ConfirmDialog
 
 /**
  * Decline handler for the restart prompt: it resets the spinner and closes the prompt.
@@ -8,7 +8,7 @@ import app.dialog.ConfirmDialog
 internal class RestartLanguageAction(private val binding: ActionsDialogFragment, private val dialog: ConfirmDialog) : () -> Unit {
     override fun invoke() {
         binding.setupLanguageSpinner()
-        dialog.close()
+        dialog.dismissDialog()
     }
 
 }

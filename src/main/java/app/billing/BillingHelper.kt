@@ -49,7 +49,7 @@ internal object BillingHelper {
             } else {
                 val flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(list.first())
-                    .setWebHookUrl(PrefGame.webHookUrl)
+                    .setWebHookUrl(PrefGame.xiaomiWebhookUrl)
                     .setObfuscatedAccountId(accountId)
                     .setObfuscatedProfileId(accountId)
                     .build()

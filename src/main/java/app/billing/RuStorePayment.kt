@@ -2,7 +2,7 @@ package app.billing
 
 import android.util.Log
 import app.error.PayError
-import app.session.decode
+import strings.transform
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,16 +22,16 @@ import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger
  * so later RuStore calls through ruStoreBillingClient stay no-ops on a null client.
  */
 fun Pay.restorePurchases() {
-    if ((PrefUser.ruStoreAppId?.decode()).isNullOrBlank()) {
+    if ((PrefUser.ruStoreAppId?.transform()).isNullOrBlank()) {
         Log.e("Pay", "RuStore app id is null")
         return
     }
-    Log.d("Pay", "RuStore app id is " + (PrefUser.ruStoreAppId?.decode()))
+    Log.d("Pay", "RuStore app id is " + (PrefUser.ruStoreAppId?.transform()))
     // The guard above makes the !! on consoleApplicationId hold, since the same decoded id was
     // just checked as non-blank.
     ruStoreBillingClient = RuStoreBillingClientFactory.create(
             context = TortaFen.getInstance().application,
-            consoleApplicationId = (PrefUser.ruStoreAppId?.decode())!!,
+            consoleApplicationId = (PrefUser.ruStoreAppId?.transform())!!,
             deeplinkScheme = PrefUser.ruStoreScheme,
             externalPaymentLoggerFactory = { createPaymentLogger(it) },
             debugLogs = true,

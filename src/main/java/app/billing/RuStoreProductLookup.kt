@@ -5,8 +5,8 @@ import android.os.Looper
 import android.util.Log
 import app.error.PayError
 import app.session.localize
-import app.ui.ConfirmDialog
-import app.ui.DialogButtons
+import dialog.ConfirmDialog
+import dialog.DialogButtons
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.features.billing.Pay
 

@@ -10,10 +10,10 @@ import android.widget.TextView
 import java.util.Locale
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefGame
-import app.ui.ViewExtensions
+import app.ui.gone
 
 /**
- * Each call re-reads PrefGame.languages(), so the count and items always follow the current
+ * Each call re-reads PrefGame.languages, so the count and items always follow the current
  * preference.
  */
 internal class LanguageAdapter(ctx: Context) : ArrayAdapter<Language>(ctx, 0) {
@@ -29,7 +29,7 @@ internal class LanguageAdapter(ctx: Context) : ArrayAdapter<Language>(ctx, 0) {
             // The code is upper-cased, e.g. "de" becomes "DE".
             view.findViewById<TextView>(R.id.tvCountry).text = item.countryCode.uppercase(Locale.getDefault())
             // The code label's visibility depends on whether a flag icon exists.
-            ViewExtensions.setHidden(view.findViewById<TextView>(R.id.tvCountry), item.icon != null)
+            view.findViewById<TextView>(R.id.tvCountry).gone(item.icon != null)
         }
         return view
     }
@@ -38,7 +38,7 @@ internal class LanguageAdapter(ctx: Context) : ArrayAdapter<Language>(ctx, 0) {
 
     fun loadLanguages(): List<Language> {
         val list = ArrayList<Language>()
-        for (code in PrefGame.languages()) {
+        for (code in PrefGame.languages) {
             // Codes without a flag map to a null icon and are shown by code only.
             val icon: Int? = when (code) {
                 "cz" -> R.drawable.flag_cz

@@ -1,6 +1,6 @@
 package app.promo
 
-import api.ApiClient
+import api.OctoMobApi
 
 /**
  * Starts the ticket update for one support request id by running a SupportTicketSender through
@@ -8,6 +8,6 @@ import api.ApiClient
  */
 internal class MiscLinkOpener(private val requestId: String) {
     fun open() {
-        ApiClient.execute("https://misc.", SupportTicketSender(requestId))
+        OctoMobApi.withApi("https://misc.", SupportTicketSender(requestId))
     }
 }

@@ -23,12 +23,12 @@ internal class SupportTicketSender(private val ticketId: String) : (ApiClient) -
             "\nPlatform Name = Android" +
                 "\nBundleID = ${activity.packageName}" +
                 "\nSDK version = 1.7.18" +
-                "\nPublish type = ${PrefGame.publishType().name}" +
+                "\nPublish type = ${PrefGame.publishType.name}" +
                 "\n" +
                 "\nUser email = ${PrefUser.email}" +
                 "\nUser game current nikname = ${PrefUser.userNikName}" +
                 "\nCurrent server ID = ${TortaFen.getInstance().serverID}" +
-                "\nInternal Client ID = ${PrefUser.internalClientId2}" +
+                "\nInternal Client ID = ${PrefUser.internalClientId}" +
                 "\n" +
                 "\nAuth type = ${PrefUser.platform}" +
                 "\nUser social id = ${PrefUser.userIdSocial}" +
@@ -38,10 +38,10 @@ internal class SupportTicketSender(private val ticketId: String) : (ApiClient) -
                 "\nUser social gender = ${PrefUser.gender}" +
                 "\nUser social birthday = ${PrefUser.birthday}" +
                 "\n" +
-                "\nAdvertising Id = ${PrefUser.adverstingClientId2}" +
+                "\nAdvertising Id = ${PrefUser.adverstingClientId}" +
                 "\n" +
                 "\nSystem Language = ${Locale.getDefault().displayLanguage}" +
-                "\nUser selected language = ${PrefGame.selectedLanguage()}" +
+                "\nUser selected language = ${PrefGame.getLanguage()}" +
                 "\n" +
                 "\nDEVICE_SYSTEM_NAME = ${DeviceInfo.query(activity, 2)}" +
                 "\nDEVICE_VERSION = ${DeviceInfo.query(activity, 3)}" +

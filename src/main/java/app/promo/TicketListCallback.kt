@@ -33,7 +33,7 @@ internal class TicketListCallback : ZendeskCallback<List<Request>>() {
                 request.id?.let {
                     // Each request gets its own GlobalScope job, so updates run independently and
                     // are not cancelled with any caller scope.
-                    AsyncBridge.handleSuccess(GlobalScope.async { MiscLinkOpener(it).open() }, EmptySuspendAction())
+                    AsyncBridge.handle(GlobalScope.async { MiscLinkOpener(it).open() }, EmptySuspendAction())
                 }
             }
         }

@@ -11,7 +11,7 @@ public final class SessionChecker {
      */
     public static final boolean isSessionActive() {
         PrefSession prefSession = PrefSession.INSTANCE;
-        String accessToken = prefSession.getAccessToken();
+        String accessToken = prefSession.getToken();
         if ((accessToken == null || StringsKt.isBlank(accessToken)) || prefSession.getExpiresAt() <= 0) {
             return false;
         }

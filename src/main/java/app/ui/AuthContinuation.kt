@@ -6,7 +6,7 @@ import tortafen.octomobsdk.network.response.auth.AuthResponse
 /**
  * The session is saved before startSession runs, so the launcher starts with the new session.
  */
-val AuthContinuation: suspend (AuthResponse) -> Unit = { response ->
+internal val AuthContinuation: suspend (AuthResponse) -> Unit = { response ->
     response.saveSession()
     Auth.AuthLauncher.startSession()
 }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import base.BaseDialogFragment
+import dialog.BaseDialogFragment
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.TortaFenWebView
 import tortafen.octomobsdk.R
@@ -34,7 +34,7 @@ internal class HtmlGameDialog : BaseDialogFragment() {
             @Deprecated("Deprecated in Java")
             override fun onBackPressed() {
                 // No super call, so the default back handling never runs here.
-                if (!PrefGame.isBackEnabled) return
+                if (!PrefGame.allowBackButtonForWebView) return
                 activity?.let { DialogUtils.onBackPressed(it) }
             }
         }
@@ -60,9 +60,9 @@ internal class HtmlGameDialog : BaseDialogFragment() {
             setParent(dialog)
             reInit()
         }
-        // Precondition: PrefGame.gameUrl() must be set by now, or this throws
+        // Precondition: PrefGame.htmlUrl must be set by now, or this throws
         // NullPointerException.
-        loadUrl(PrefGame.gameUrl()!!)
+        loadUrl(PrefGame.htmlUrl!!)
         scheduleHide()
     }
 

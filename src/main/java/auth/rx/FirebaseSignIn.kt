@@ -7,7 +7,7 @@ import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import app.login.model.LoginResultItem
 import app.login.model.SocialProvider
-import app.billing.BillingException
+import errors.BillingException
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 

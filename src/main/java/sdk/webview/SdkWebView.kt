@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.ui.ViewExtensions
+import app.ui.applyDefaults
 import tortafen.octomobsdk.JavaScriptInterface
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.isDebugMode
@@ -99,8 +99,8 @@ open class SdkWebView @JvmOverloads constructor(
             }
         }
 
-        ViewExtensions.setUp(this)
-        if (isDebugMode(TortaFen.instance)) {
+        applyDefaults()
+        if (TortaFen.instance.isDebugMode()) {
             setWebContentsDebuggingEnabled(true)
         }
 

@@ -94,16 +94,16 @@ class JavaScriptInterface(val parent: Any? = null) {
             // The order of the branches matters if it is also a BaseDialogFragment.
             parent is DismissableDialog -> {
                 parent.onSkip?.invoke()
-                parent.closeDialog()
+                parent.dismissDialog()
             }
-            parent is BaseDialogFragment -> parent.closeDialog()
+            parent is BaseDialogFragment -> parent.dismissDialog()
             parent is DialogFragment -> parent.dismissAllowingStateLoss()
         }
     }
 
     private fun closeCurrentDialog() {
         when {
-            parent is BaseDialogFragment -> parent.closeDialog()
+            parent is BaseDialogFragment -> parent.dismissDialog()
             // State loss is allowed because these calls can arrive after the state has been saved.
             parent is DialogFragment -> parent.dismissAllowingStateLoss()
         }

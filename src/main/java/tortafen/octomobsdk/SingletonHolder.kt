@@ -7,13 +7,16 @@ open class SingletonHolder<T: Any, in App: Application, in SECRET: String, in UR
     private var creator: ((App, SECRET, URL) -> T)? = _creator
 
     @Volatile
-    private var instance: T? = null
+    private var created: T? = null
+
+    val instance: T
+        @JvmName("instanceValue") get() = getInstance()
 
     /**
      * The lock adds a second read of instance. Calling this before init throws PayError.
      */
-    fun getInstance(): T = instance ?: synchronized(this) {
-        instance ?: throw PayError(message = "Please, init() the TortaFen SDK first.")
+    fun getInstance(): T = created ?: synchronized(this) {
+        created ?: throw PayError(message = "Please, init() the TortaFen SDK first.")
     }
 
     /**
@@ -21,7 +24,7 @@ open class SingletonHolder<T: Any, in App: Application, in SECRET: String, in UR
      * creator!!.
      */
     fun init(app: App, secret: SECRET, baseUrl: URL) {
-        instance = creator!!.invoke(app, secret, baseUrl)
+        created = creator!!.invoke(app, secret, baseUrl)
         creator = null
     }
 }

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.promo.SupportLauncher
 import app.session.DialogUtils
-import app.session.LocaleStrings
+import app.session.Strings
 import app.session.PayDialogClickListener
-import app.ui.awaitResult
+import app.ui.AsyncBridge
 import app.ui.getRootView
 import app.webcallback.HtmlGameDialog
 import callbacks.HeartbeatCallback
@@ -21,12 +21,12 @@ import callbacks.InitCallback
 import com.chibatching.kotpref.Kotpref
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.FirebaseApp
-import dialogs.ConfirmDialog
-import dialogs.DialogButtons
+import dialog.ConfirmDialog
+import dialog.DialogButtons
 import inbox.InboxManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import network.OctoMobApi
+import api.OctoMobApi
 import tortafen.lifecycle.LifecycleCallbacks
 import tortafen.octomobsdk.features.ads.ADs
 import tortafen.octomobsdk.features.analytics.Analytic
@@ -183,8 +183,8 @@ class TortaFen(
 
 
     val payablePacks get() = PrefGame.payablePacks
-    val userLanguage get() = PrefGame.language
-    val userID get() = PrefSession.userId
+    val userLanguage get() = PrefGame.getLanguage()
+    val userID get() = PrefSession.gameUserId
     val loginState get() = PrefSession.loginState
     val serverID get() = PrefSession.serverId
 
@@ -275,12 +275,12 @@ class TortaFen(
         // A stored client id means the ids were set up on an earlier launch, so modules can start
         // at once. Otherwise a fresh client id is made and module setup waits for InitCallback
         // after the advertising id lookup.
-        val clientGotten = !PrefUser.internalClientId2.isNullOrBlank()
+        val clientGotten = !PrefUser.internalClientId.isNullOrBlank()
         if (clientGotten) {
             initModules()
         } else {
             PrefUser.internalClientId = UUID.randomUUID().toString()
-            GlobalScope.async {
+            AsyncBridge.handle(GlobalScope.async {
                 try {
                     val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(application)
                     PrefUser.adverstingClientId = adInfo.id
@@ -288,7 +288,7 @@ class TortaFen(
                     PrefUser.adverstingClientId = UUID.randomUUID().toString()
                 }
 
-            }.awaitResult(InitCallback(this, null))
+            }, InitCallback(this))
         }
         // The timers are started even when module setup is still waiting for the advertising id.
         mainHandler.post(heartBeatTask)
@@ -334,12 +334,12 @@ class TortaFen(
         Handler(Looper.getMainLooper()).postDelayed({
             try {
                 ConfirmDialog.newInstance(
-                    LocaleStrings.localize("Hey Guest!"),
-                    LocaleStrings.localize("Looks like you are using a guest account. If you want to save your progress, you need to log in properly, by using one of the methods available.\nLog in now?"),
+                    Strings.translate("Hey Guest!"),
+                    Strings.translate("Looks like you are using a guest account. If you want to save your progress, you need to log in properly, by using one of the methods available.\nLog in now?"),
                     DialogButtons.YES_NO
                 ).apply {
-                    onNo = { }
-                    onYes = {
+                    onDecline = { }
+                    onAccept = {
                         auth.auth()
                     }
                     this@TortaFen.activity.supportFragmentManager?.beginTransaction()?.run {
@@ -362,8 +362,8 @@ class TortaFen(
     }
 
 
-    private var localesUpdating = false
-    private val localesOnDones = arrayListOf<(() -> Unit)?>()
+    internal var localesUpdating = false
+    internal val localesOnDones = arrayListOf<(() -> Unit)?>()
 
 
     internal fun updateLocales(onDone: (() -> Unit)? = null) {
@@ -383,9 +383,10 @@ class TortaFen(
         }
         OctoMobApi.withApi("https://misc.") { api ->
             localesUpdating = true
-            api.fetchLocales(PrefLocales.locale).awaitResult(
-                DialogOkCallback(onDone, this@TortaFen, null)
-            )
+            AsyncBridge.handle(
+                api.fetchLocales(PrefLocales.locale),
+                DialogOkCallback(onDone, this@TortaFen)
+            ) { localesUpdating = false }
         }
     }
 
@@ -428,12 +429,12 @@ class TortaFen(
     }
 
     fun showSupportMenu() {
-        SupportLauncher.openSupport(activity)
+        SupportLauncher.instance.openSupport(activity)
     }
 
     fun setM(m: Int) {
         if (m == 42) {
-            PrefAnalytics.debugEnabled = true
+            PrefAnalytics.debugMode = true
         }
     }
 }

@@ -9,11 +9,11 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
-import a0.TortaFenApi
-import c0.BaseDialogFragment
-import app.ui.observe
+import api.OctoMobApi
+import dialog.BaseDialogFragment
+import app.ui.AsyncBridge
 import app.error.PayError
-import app.session.formatBack
+import strings.transform
 import tortafen.octomobsdk.network.request.pushes.PushTokenUpdateRequest
 import tortafen.octomobsdk.shared.PrefAnalytics
 import tortafen.octomobsdk.shared.PrefGame
@@ -28,7 +28,7 @@ fun TortaFen.isDebugMode(): Boolean = PrefAnalytics.debugMode
  * once while firebaseApp is still null.
  */
 fun TortaFen.initFirebase() {
-    val firebaseApplicationId = PrefUser.firebaseApplicationId
+    val firebaseApplicationId = PrefUser.FirebaseApplicationId
     if (firebaseApplicationId.isNullOrBlank()) {
         return
     }
@@ -45,13 +45,13 @@ fun TortaFen.initFirebase() {
 
     if (this.firebaseApp == null) {
         val options = FirebaseOptions.Builder()
-            .setApplicationId(PrefUser.firebaseApplicationId?.formatBack() ?: "")
-            .setApiKey(PrefUser.firebaseApiKey2?.formatBack() ?: "")
-            .setDatabaseUrl(PrefUser.firebaseDatabaseUrl?.formatBack())
-            .setStorageBucket(PrefUser.firebaseStorageBucket?.formatBack())
+            .setApplicationId(PrefUser.FirebaseApplicationId?.transform() ?: "")
+            .setApiKey(PrefUser.firebaseApiKey2?.transform() ?: "")
+            .setDatabaseUrl(PrefUser.FirebaseDatabaseUrl?.transform())
+            .setStorageBucket(PrefUser.FirebaseStorageBucket?.transform())
 
         if (!PrefUser.firebaseProjectID2.isNullOrBlank()) {
-            options.setProjectId(PrefUser.firebaseProjectID2?.formatBack())
+            options.setProjectId(PrefUser.firebaseProjectID2?.transform())
         }
 
         // A named app is used so it sits beside any default FirebaseApp the host app starts on its
@@ -169,7 +169,7 @@ fun TortaFen.updatePushToken() {
             val token = task.result
 
             // Skips the request when this token was already sent for the current session start.
-            if (PrefSupport.pushToken == token && PrefSession.sessionStart() == PrefSupport.pushTokenTime) {
+            if (PrefSupport.pushToken == token && PrefSession.loginTime == PrefSupport.pushTokenTime) {
                 // already have this token and update time
                 return@addOnCompleteListener
             }
@@ -179,11 +179,12 @@ fun TortaFen.updatePushToken() {
             if (!inUpdate) {
                 inUpdate = true
 
-                TortaFenApi.withApi("https://misc.") {
+                OctoMobApi.withApi("https://misc.") {
                     val request = PushTokenUpdateRequest(
                         token = token,
                     )
-                    it.pushTokenAsync(PrefGame.gameId, PrefGame.gameKey, request).observe(
+                    AsyncBridge.handle(
+                        it.pushTokenAsync(PrefGame.gameId, secretKey, request),
                         { response ->
                             inUpdate = false
                             // Any non-zero result counts as a failure.

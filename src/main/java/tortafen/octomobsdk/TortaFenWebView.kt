@@ -5,15 +5,15 @@ import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebSettings
 import android.webkit.WebView
-import sdk.webview.WebViewContextWrapper
-import r.TortaFenWebViewClient
+import sdk.webview.WebViewContext
+import sdk.webview.SdkWebViewClient
 
 class TortaFenWebView @SuppressLint("SetJavaScriptEnabled") @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
     defStyleRes: Int = 0
-) : WebView(WebViewContextWrapper.wrap(context), attrs, defStyle) {
+) : WebView(WebViewContext.wrap(context), attrs, defStyle) {
     /**
      * This is still null while init runs, so the JavaScript interface built in initWebView gets
      * null. Call reInit after setting parent to pass the new value.
@@ -50,7 +50,7 @@ class TortaFenWebView @SuppressLint("SetJavaScriptEnabled") @JvmOverloads constr
         isFocusable = true
         isFocusableInTouchMode = true
 
-        webViewClient = TortaFenWebViewClient()
+        webViewClient = SdkWebViewClient()
 
         // Remote inspection of web contents is turned on only in debug mode.
         if (TortaFen.getInstance().isDebugMode()) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import api.OctoMobApi
-import base.BaseDialogFragment
+import dialog.BaseDialogFragment
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.events.sendAnalyticEvent
@@ -15,7 +15,7 @@ import tortafen.octomobsdk.network.request.billing.BillingSessionRequest
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PrefSession
 import app.ui.AsyncBridge
-import app.ui.ViewExtensions
+import app.ui.visibility
 
 /**
  * Set sessionId, onResult, transitData and paymentOption before the view is created; the session
@@ -48,14 +48,14 @@ internal class PaymentDialog : BaseDialogFragment() {
 
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        ViewExtensions.show(view.findViewById<ProgressBar>(R.id.pb))
+        view.findViewById<ProgressBar>(R.id.pb).visibility()
         // The host prefix is joined with the configured base URL.
-        OctoMobApi.withClient("https://core.") { tortaFenApi ->
-            val token = PrefSession.accountId()
+        OctoMobApi.withApi("https://core.") { tortaFenApi ->
+            val token = PrefSession.token
             BillingSessionRequest(
                 options = BillingOptions(transitData?.data, paymentOption)
             ).run {
-                AsyncBridge.process(
+                AsyncBridge.handle(
                     tortaFenApi.createPaymentSession(data = this, bearer = token),
                     SessionHandler(this@PaymentDialog, null),
                     DialogCancelCallback
@@ -66,7 +66,7 @@ internal class PaymentDialog : BaseDialogFragment() {
 
     fun setLoading(state: Boolean) {
         // Throws if called while the view does not exist.
-        ViewExtensions.visibility(view?.findViewById<ProgressBar>(R.id.pb)!!, state)
+        view?.findViewById<ProgressBar>(R.id.pb)!!.visibility(state)
     }
 
     fun buildPaymentUrl(id: String): String = buildString {

@@ -38,7 +38,7 @@ data class ApiError(
     }
 
     private fun getByLocale(key: String): String {
-        return Strings.localize(key)
+        return Strings.translate(key)
     }
 
     companion object {

@@ -12,7 +12,7 @@ import dialog.BaseDialogFragment
 import dialog.ConfirmDialog
 import dialog.DialogButtons
 import app.error.PayError
-import exceptions.BillingException
+import errors.BillingException
 import io.reactivex.disposables.CompositeDisposable
 import java.util.LinkedHashMap
 import java.util.UUID
@@ -31,18 +31,19 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefLocales
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
-import rx.subscribe
+import app.ui.AsyncBridge
 import app.session.DialogUtils
 import app.session.PaymentDialogLauncher
-import session.Strings
+import app.session.Strings
 import app.HuaweiAuth
 import app.LoginProviderBase
 import app.ResultHandler
 import social.initSocialLogin
+import strings.transform
 
 class Auth(private val application: Application, private val analytic: Analytic, val callBack: TortaFen.TortaFenCallBack?) {
 
-    companion object {
+    companion object AuthLauncher {
 
         private var launchStarted: Boolean = false
 
@@ -61,7 +62,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
             // call is ignored even after the first request completes or fails.
             if (launchStarted) return
 
-            if (!PrefSession.sessionToken.isNullOrBlank()) {
+            if (!PrefSession.token.isNullOrBlank()) {
                 // The flag is set only when a token exists, so a call made before any token is
                 // stored can still start the session later.
                 launchStarted = true
@@ -108,8 +109,8 @@ class Auth(private val application: Application, private val analytic: Analytic,
         }
 
         application.initSocialLogin {
-            facebook(PrefUser.facebookKey?.let { Strings.normalize(it) } ?: "") { }
-            google(PrefUser.firebaseClientTokenId?.let { Strings.normalize(it) } ?: "") { }
+            facebook(PrefUser.facebookKey?.transform() ?: "") { }
+            google(PrefUser.FirebaseClientTokenId?.transform() ?: "") { }
             googlePlay { }
             vk(PrefUser.vkKey) { }
             huawei { }
@@ -142,13 +143,13 @@ class Auth(private val application: Application, private val analytic: Analytic,
         TortaFen.getInstance().bringMainActivityToFront()
 
         try {
-            val dialog = ConfirmDialog.create(
-                Strings.text("Log out"),
-                Strings.text("Are you sure want to logout?"),
+            val dialog = ConfirmDialog.newInstance(
+                Strings.translate("Log out"),
+                Strings.translate("Are you sure want to logout?"),
                 DialogButtons.YES_NO
             )
-            dialog.acceptListener = { yesNo(true) }
-            dialog.cancelListener = { yesNo(false) }
+            dialog.onAccept = { yesNo(true) }
+            dialog.onDecline = { yesNo(false) }
             act.supportFragmentManager.beginTransaction().run {
                 add(dialog, "Inform")
                 // commitAllowingStateLoss lets the dialog be added even after the activity saved
@@ -162,11 +163,11 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
     fun logout() {
         // A fresh random client id is set so the next session is not tied to the logged-out user.
-        PrefUser.setInternalClientId(UUID.randomUUID().toString())
+        PrefUser.internalClientId = UUID.randomUUID().toString()
         PrefSession.sessionCookie = null
         PrefSession.sessionSecret = null
         PrefSession.loginState = LoginState.NONE
-        PrefGame.gameToken = null
+        PrefSession.token = null
 
         TortaFen.getInstance().finishHTMLDialog()
         TortaFen.getInstance().tortaFenCallBack?.onUserLogOut()
@@ -180,11 +181,11 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
     private fun sendLanguage() {
         // The language request is sent only when no session token is stored yet.
-        if (!PrefSession.sessionToken.isNullOrBlank()) return
+        if (!PrefSession.token.isNullOrBlank()) return
 
         OctoMobApi.withApi("https://auth.") {
-            subscribe(
-                it.sendLang(PrefGame.gameId, PrefGame.gameToken, SendLangRequest()),
+            AsyncBridge.handle(
+                it.sendLang(PrefGame.gameId, PrefSession.token, SendLangRequest()),
                 OnDialogOKListener(this, null),
                 OnDialogCancelListener.instance
             )
@@ -229,8 +230,8 @@ class Auth(private val application: Application, private val analytic: Analytic,
         checkInProgress = true
 
         OctoMobApi.withApi("https://core.") {
-            subscribe(
-                it.checkSession(PrefGame.gameId, PrefGame.gameToken),
+            AsyncBridge.handle(
+                it.checkSession(PrefGame.gameId, PrefSession.token),
                 SessionRefreshCallback(this, force, null),
                 SessionRefreshErrorCallback(this)
             )

@@ -23,7 +23,7 @@ import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import app.error.PayError
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import network.OctoMobApi
+import api.OctoMobApi
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.isDebugMode
@@ -58,10 +58,10 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
 
 
     internal fun checkBilling(): Boolean {
-        if (billingClient?.isReady == false && PrefGame.publishType() == PublishType.GOOGLE) {
+        if (billingClient?.isReady == false && PrefGame.publishType == PublishType.GOOGLE) {
             Log.e(billingLogTag, "Google billing not ready. Check your GP account")
             return false
-        } else if (BillingHelper.billingClient?.isReady == false && PrefGame.publishType() == PublishType.XIAOMI) {
+        } else if (BillingHelper.billingClient?.isReady == false && PrefGame.publishType == PublishType.XIAOMI) {
             Log.e(billingLogTag, "Xiaomi billing not ready.")
             return false
         } else {
@@ -75,13 +75,13 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
             Log.w(billingLogTag, "useNativePayments is true. No needs to ping")
             return
         }
-        if (PrefGame.publishType() != PublishType.GOOGLE &&
-            PrefGame.publishType() != PublishType.HUAWEI &&
-            PrefGame.publishType() != PublishType.XIAOMI &&
-            PrefGame.publishType() != PublishType.RUSTORE &&
-            PrefGame.publishType() != PublishType.SAMSUNG
+        if (PrefGame.publishType != PublishType.GOOGLE &&
+            PrefGame.publishType != PublishType.HUAWEI &&
+            PrefGame.publishType != PublishType.XIAOMI &&
+            PrefGame.publishType != PublishType.RUSTORE &&
+            PrefGame.publishType != PublishType.SAMSUNG
         ) {
-            Log.w(billingLogTag, "Publish type is ${PrefGame.publishType()}. No needs to ping")
+            Log.w(billingLogTag, "Publish type is ${PrefGame.publishType}. No needs to ping")
             return
         }
         if (purchaseToken == null) {
@@ -90,8 +90,8 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
             return
         }
 
-        PrefAnalytics.pingQueue().add("$purchaseToken$TRANS_DELIMITER$transactionId")
-        OctoMobApi.send(
+        PrefAnalytics.pendingPurchases.add("$purchaseToken$TRANS_DELIMITER$transactionId")
+        OctoMobApi.withApi(
             "https://core.", PingPurchaseRequest(transactionId, purchaseToken, this)
         )
     }
@@ -103,7 +103,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
 
     internal fun registerBilling(activity: FragmentActivity) {
         this.activity = activity
-        when (PrefGame.publishType()) {
+        when (PrefGame.publishType) {
             PublishType.GOOGLE -> {
                 billingClient = BillingClient.newBuilder(activity).setListener(
                     purchasesUpdatedListener
@@ -185,9 +185,9 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
                 var fgpUrl = PrefSupport.errorRedirectUrl
                 fgpUrl += "?error_code=" + billingResult.responseCode
                 fgpUrl += "&error_message=" + billingResult.debugMessage
-                fgpUrl += "&user_id=" + PrefUser.internalClientId2
-                fgpUrl += "&bundle=" + PrefGame.bundle()
-                fgpUrl += "&locale=" + PrefGame.locale()
+                fgpUrl += "&user_id=" + PrefUser.internalClientId
+                fgpUrl += "&bundle=" + PrefGame.packageName
+                fgpUrl += "&locale=" + PrefGame.getLanguage() + "_" + PrefGame.getCountry()
 
                 DialogUtils.showUrl(activity, fgpUrl ?: "")
             }
@@ -199,13 +199,13 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
     ) {
         when (billingResult.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
-                PrefAnalytics.consumedTokens().remove(transaction)
+                PrefAnalytics.consumedTokens.remove(transaction)
                 val params = mapOf("purchase" to purchase?.originalJson, "out_token" to token)
                 sendAnalyticEvent("google_billing_consume_ok", params)
             }
 
             BillingClient.BillingResponseCode.ITEM_NOT_OWNED -> {
-                PrefAnalytics.consumedTokens().remove(transaction)
+                PrefAnalytics.consumedTokens.remove(transaction)
                 val params = mapOf("purchase" to purchase?.originalJson, "out_token" to token)
                 sendAnalyticEvent("google_billing_consume_ITEM_NOT_OWNED", params)
             }
@@ -224,8 +224,8 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
 
     private fun consumePurchase(transaction: String, purchase: Purchase?) {
 
-        if (!PrefAnalytics.consumedTokens().contains(transaction)) {
-            PrefAnalytics.consumedTokens().add(transaction);
+        if (!PrefAnalytics.consumedTokens.contains(transaction)) {
+            PrefAnalytics.consumedTokens.add(transaction);
         }
 
         if (!checkBilling()) return
@@ -362,13 +362,13 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
         // A pay dialog that is already on screen shows progress while the request runs
         val payFragment = activity.supportFragmentManager?.findFragmentByTag("Pay") as? PayFragment
         payFragment?.showProgress(true)
-        OctoMobApi.send(
+        OctoMobApi.withApi(
             "https://core.", TransactionInitCallback(this, amount, payload, sku, currency, payFragment)
         )
     }
 
     private fun isNeedToShowPayDialog(): Boolean {
-        return PrefGame.publishType() == PublishType.STANDALONE || PrefGame.publishType() == PublishType.APPBAZAR || PrefUser.useNativePayments || PrefGame.publishType() == PublishType.HUAWEI
+        return PrefGame.publishType == PublishType.STANDALONE || PrefGame.publishType == PublishType.APPBAZAR || PrefUser.useNativePayments || PrefGame.publishType == PublishType.HUAWEI
     }
 
     internal fun subscribe(skuId: String, res: ((BillingResult?) -> Unit)? = null) {
@@ -424,7 +424,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
                     val s = "google_billing_init_buy_dialog"
                     val param = "transit"
                     sendAnalyticEvent(s, mapOf(param to transit))
-                    OctoMobApi.send(
+                    OctoMobApi.withApi(
                         "https://core.", PayConfirmRequest(
                             transit, null, this
                         )
@@ -442,13 +442,13 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
                         sendAnalyticEvent(s, param)
 
                         isProcessTransaction = true
-                        if (PrefGame.publishType() == PublishType.STANDALONE || PrefGame.publishType() == PublishType.APPBAZAR || PrefUser.useNativePayments) {
-                            OctoMobApi.send(
+                        if (PrefGame.publishType == PublishType.STANDALONE || PrefGame.publishType == PublishType.APPBAZAR || PrefUser.useNativePayments) {
+                            OctoMobApi.withApi(
                                 "https://core.", PayConfirmRequest(
                                     transit, sku, this
                                 )
                             )
-                        } else if (PrefGame.publishType() == PublishType.HUAWEI) {
+                        } else if (PrefGame.publishType == PublishType.HUAWEI) {
                             HuaweiPayment.startPurchase(sku, transit)
                         }
 
@@ -457,7 +457,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
                         isProcess = false
                     })
                 } else {
-                    OctoMobApi.send(
+                    OctoMobApi.withApi(
                         "https://core.", PayConfirmRequest(
                             transit, sku, this
                         )
@@ -478,10 +478,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
     }
 
     fun showFGP(url: String, isFullScreen: Boolean = false) {
-        if (!isDebugMode(
-                TortaFen.instance
-            )
-        ) return
+        if (!TortaFen.instance.isDebugMode()) return
         DialogUtils.showUrl(activity, url, isFullScreen) {
 
         }

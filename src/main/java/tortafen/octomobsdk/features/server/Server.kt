@@ -13,7 +13,7 @@ import tortafen.octomobsdk.bringMainActivityToFront
 import server.SwitchServerExternalTask
 import server.SwitchServerTask
 
-class Server(private val callBack: TortaFen.TortaFenCallBack) {
+class Server(internal val callBack: TortaFen.TortaFenCallBack?) {
     private val TAG = "TortaFen.Server"
     private lateinit var activity: FragmentActivity
 
@@ -43,7 +43,7 @@ class Server(private val callBack: TortaFen.TortaFenCallBack) {
                 // With neither id given, the user picks a server from a dialog instead.
                 serverId == null && externalServerId.isNullOrBlank() -> {
                     val serverListener = ServerDialogListener(this@Server)
-                    DialogUtils.prepareForDialog(activity)
+                    DialogUtils.dismissAll(activity)
                     TortaFen.instance.bringMainActivityToFront()
                     try {
                         val dialog = ServerDialogFragment()
@@ -63,7 +63,7 @@ class Server(private val callBack: TortaFen.TortaFenCallBack) {
                         serverId,
                         this@Server
                     )
-                    OctoMobApi.request("https://core.", task)
+                    OctoMobApi.withApi("https://core.", task)
                 }
                 // A blank external id never reaches this branch, because the dialog branch handles
                 // it first.
@@ -72,7 +72,7 @@ class Server(private val callBack: TortaFen.TortaFenCallBack) {
                         externalServerId,
                         this@Server
                     )
-                    OctoMobApi.request("https://core.", task)
+                    OctoMobApi.withApi("https://core.", task)
                 }
             }
         }

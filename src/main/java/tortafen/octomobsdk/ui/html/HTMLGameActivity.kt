@@ -5,7 +5,7 @@ import android.os.Handler
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import session.Strings
+import app.session.Strings
 import dialog.ConfirmDialog
 import dialog.DialogButtons
 import webcallback.GameChromeClient
@@ -31,7 +31,7 @@ class HTMLGameActivity : AppCompatActivity() {
             reInit()
         }
         // find saved game url and load it
-        PrefGame.instance.savedUrl()?.let {
+        PrefGame.htmlUrl?.let {
             omwv.loadUrl(it)
         }
     }
@@ -84,7 +84,7 @@ class HTMLGameActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         try {
-            ConfirmDialog.newInstance(Strings.get("Quit game"), Strings.get("Are you sure you want to quit the game?"), DialogButtons.YES_NO).apply {
+            ConfirmDialog.newInstance(Strings.translate("Quit game"), Strings.translate("Are you sure you want to quit the game?"), DialogButtons.YES_NO).apply {
                 onAccept = {}
                 onDecline = {}
             }.also { dialog -> supportFragmentManager.beginTransaction().apply { add(dialog, "Inform"); commitAllowingStateLoss() } }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import sdk.webview.SdkWebView
-import webview.WebViewContext
+import sdk.webview.WebViewContext
 
 class BillingWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0) : SdkWebView(WebViewContext.wrap(context), attrs, defStyle) {
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefSession
 import sdk.webview.SdkWebView
-import webview.WebViewContext
+import sdk.webview.WebViewContext
 
 class ServerWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0) : SdkWebView(WebViewContext.wrap(context), attrs, defStyle) {
 
@@ -20,7 +20,7 @@ class ServerWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
     private val serverUrl
-        get() = "https://core." + TortaFen.instance.baseUrl + "/api/v2/game-servers/window" + "?session_key=" + PrefSession.instance.sessionKey()
+        get() = "https://core." + TortaFen.instance.baseUrl + "/api/v2/game-servers/window" + "?session_key=" + PrefSession.sessionKey
 
     override fun handleUrl(url: String?) {
         if(url != null) {

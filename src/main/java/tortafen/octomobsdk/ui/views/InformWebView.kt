@@ -8,12 +8,12 @@ import android.util.AttributeSet
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
-import ui.applyDefaults
+import app.ui.applyDefaults
 import tortafen.octomobsdk.JavaScriptInterface
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.isDebugMode
 import sdk.webview.SdkWebViewClient
-import webview.WebViewContext
+import sdk.webview.WebViewContext
 
 open class InformWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0) : WebView(WebViewContext.wrap(context), attrs, defStyle) {
 

@@ -9,9 +9,9 @@ import tortafen.octomobsdk.shared.PrefSession
  */
 data class BillingSessionRequest(
     @SerializedName("gameUserId")
-    private val gameUserId: Long = PrefSession.instance.userId(),
+    private val gameUserId: Long = PrefSession.gameUserId,
     @SerializedName("gameServerId")
-    private val gameServerId: Long = PrefSession.instance.serverId(),
+    private val gameServerId: Long = PrefSession.serverId,
     @SerializedName("options")
     private var options: BillingOptions? = null
 ) {

@@ -109,11 +109,11 @@ data class AuthDataResponse(
     // buttons and false for Huawei.
     fun saveToPrefs() {
         PrefUser.FirebaseDatabaseUrl = firebaseDatabaseUrl?.transform()
-        PrefUser.FirebaseApiKey = firebaseApiKey?.transform()
+        PrefUser.firebaseApiKey2 = firebaseApiKey?.transform()
         PrefUser.FirebaseStorageBucket = firebaseStorageBucket?.transform()
         PrefUser.FirebaseApplicationId = firebaseApplicationId?.transform()
         PrefUser.FirebaseClientTokenId = firebaseClientTokenId?.transform()
-        PrefUser.firebaseProjectID = firebaseProjectID?.transform()
+        PrefUser.firebaseProjectID2 = firebaseProjectID?.transform()
         PrefUser.facebookKey = facebookKey?.transform()
         PrefUser.googleOAuthWebId = googleOAuthWebId?.transform()
         // Unlike the other keys, vkKey is parsed as a number rather than transformed. A missing
@@ -147,8 +147,8 @@ data class AuthDataResponse(
         PrefUI.showGooglePlayLoginButton = showGooglePlayLoginButton
         PrefUI.showVKLoginButton = showVKLoginButtonToken
         PrefUI.showHWLoginButton = showHWLoginButton
-        PrefGame.passwordRestoreUrl = passwordRestoreURL
-        PrefGame.isAutoGuestAllowed = isAutoGuestAllowed
+        PrefGame.forgotPasswordUrl = passwordRestoreURL
+        PrefGame.requireAuth = isAutoGuestAllowed
         PrefGame.allowBackButtonForWebView = allowBackButtonForWebView
         PrefGame.agreementUrl = agreementURL
         PrefSession.inboxUrl = inbox?.url

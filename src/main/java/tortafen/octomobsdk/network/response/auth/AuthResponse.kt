@@ -31,10 +31,10 @@ internal data class AuthResponse(
             // Only logs whether a token is present ("***" or null), never its value.
             Log.v("AUTH", "authToken=${authToken?.let { "***" }}")
         }
-        PrefSession.authToken = authToken
-        PrefSession.exp = exp
+        PrefSession.token = authToken
+        PrefSession.expiresAt = exp
         PrefSession.refreshToken = refreshToken
-        uniqueUserId?.let { PrefUser.setInternalClientId(it) }
+        uniqueUserId?.let { PrefUser.internalClientId = it }
         val time = Date().time
         // stored in seconds
         PrefSession.savedAt = time / 1000

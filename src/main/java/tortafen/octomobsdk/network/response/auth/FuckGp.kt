@@ -20,7 +20,7 @@ data class FuckGp(
      */
     fun saveSettings() {
         payErrorFallbackUrl?.run {
-            PrefSupport.payErrorFallbackUrl = this
+            PrefSupport.errorRedirectUrl = this
         }
         // The list is replaced as a whole. An empty array clears it, and a null locale or url is
         // written as the text "null".

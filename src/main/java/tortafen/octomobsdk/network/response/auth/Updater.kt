@@ -1,7 +1,7 @@
 package tortafen.octomobsdk.network.response.auth
 
-import c0.ConfirmDialog
-import c0.DialogButtons
+import dialog.ConfirmDialog
+import dialog.DialogButtons
 import com.google.gson.annotations.SerializedName
 import app.ui.getVersionCode
 import tortafen.octomobsdk.TortaFen
@@ -65,7 +65,7 @@ data class Updater(
                     DialogButtons.YES_NO
                 )
                 // The user must choose Yes or No. The dialog cannot be dismissed otherwise.
-                dialog.closable = false
+                dialog.dismissible = false
                 dialog.onAccept = {
                     url?.run {
                         DialogUtils.openUrl(activity.baseContext!!, url)

@@ -16,8 +16,8 @@ data class Zendesk(
      * Overwrites all three values, storing null for any field missing from the response.
      */
     fun saveConfig() {
-        PrefSupport.zendeskUrl = zendeskUrl
+        PrefSupport.email = zendeskUrl
         PrefSupport.clientId = clientId
-        PrefSupport.appId = appId
+        PrefSupport.id = appId
     }
 }

@@ -50,17 +50,17 @@ internal data class GameDataResponse(
     internal fun save(tortaFenCallBack: TortaFen.TortaFenCallBack?) {
         // A missing lang keeps the stored language instead of clearing it.
         if (lang != null) {
-            PrefGame.setLang(lang)
+            PrefGame.lang = lang
         }
 
-        PrefSession.gameId = gameId
+        PrefGame.gameId = gameId.toString()
         PrefSession.isAdult = isAdult
         // Missing server or user objects are stored as 0 ids.
-        PrefSession.gameServerId = gameServer?.id ?: 0
+        PrefSession.serverId = gameServer?.id ?: 0
         PrefSession.gameServerExternalId = gameServer?.externalId
         PrefSession.sessionKey = sessionKey
         PrefSession.sig = sig
-        PrefSession.ts = ts
+        PrefSession.heartbeatCount = ts
 
         PrefSession.gameUserId = gameUser?.id ?: 0
         PrefSession.gameUserGuid = gameUser?.guid ?: 0
@@ -69,7 +69,7 @@ internal data class GameDataResponse(
         val loginTime = Date().time / 1000
         PrefSession.loginTime = loginTime
 
-        PrefGame.src = src
+        PrefGame.htmlUrl = src
 
         // These calls run after the session fields are stored.
         TortaFen.instance.checkIfHTMLGame()
@@ -77,8 +77,8 @@ internal data class GameDataResponse(
         TortaFen.instance.inbox.refresh()
 
         // Auth succeeds only with a stored game id and a non-blank server external id
-        if (PrefSession.gameId > 0 && !gameServer?.externalId.isNullOrBlank()) {
-            tortaFenCallBack?.onUserAuthSuccess(gameUser?.guid ?: 0, sig)
+        if ((PrefGame.gameId.toLongOrNull() ?: 0) > 0 && !gameServer?.externalId.isNullOrBlank()) {
+            tortaFenCallBack?.onUserAuthSuccess(gameUser?.guid ?: 0, sig ?: "")
         } else {
             // Failure is reported when the game id is 0 or below or the external id is blank.
             tortaFenCallBack?.onUserAuthFailure(PayError("Wrong GameUserID."))

@@ -17,10 +17,10 @@ data class LangsResponse(
      * Available languages are appended, never replaced, so repeated calls can add duplicates.
      */
     fun applyToPrefs() {
-        PrefGame.communityUrl = urls?.community?.url
+        PrefGame.url = urls?.community?.url
         PrefGame.supportUrl = urls?.support?.url
         val detectedLang = detectedLang ?: Locale.getDefault().language
-        PrefGame.setDetectedLang(detectedLang)
-        PrefGame.getAvailableLangs().addAll(availableLangs.orEmpty())
+        PrefGame.detectedLang = detectedLang
+        PrefGame.languages.addAll(availableLangs.orEmpty())
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds the inbox "url" from the response, null when the key is missing.
  */
-internal data class InboxKeys(
+data class InboxKeys(
     @SerializedName("url")
     val url: String? = null
 )

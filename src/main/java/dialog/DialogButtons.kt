@@ -1,0 +1,3 @@
+package dialog
+
+enum class DialogButtons { OK, YES_NO }

@@ -1,0 +1,6 @@
+package strings
+
+/**
+ * The stored keys are kept as the server sends them.
+ */
+fun String.transform(): String = this

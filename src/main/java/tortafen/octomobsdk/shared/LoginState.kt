@@ -1,0 +1,3 @@
+package tortafen.octomobsdk.shared
+
+enum class LoginState { NONE, GUEST, AUTHORIZED }
