@@ -65,6 +65,13 @@ class InboxManager {
         socket?.connect()
     }
 
+    /**
+     * Connects again with the session just stored, since a new session brings a new token.
+     */
+    internal fun refresh() {
+        connect()
+    }
+
     internal fun showInbox(url: String, needDelay: Boolean, time: Long) {
         val dialogInstance = activity?.supportFragmentManager?.findFragmentByTag("Inbox")
 

@@ -47,12 +47,12 @@ import app.session.Strings
 import app.session.DialogUtils
 import utils.RE_EMAIL
 import utils.RE_PASSWORD
-import utils.enqueue
+import app.ui.AsyncBridge
 import app.ui.gone
 import app.ui.visibility
 
-internal class RegLoginDialog : BaseDialogFragment() {
-    private lateinit var auth: Auth
+internal open class RegLoginDialog : BaseDialogFragment() {
+    lateinit var auth: Auth
     private var mode = AuthMode.LOGIN
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,6 +120,7 @@ internal class RegLoginDialog : BaseDialogFragment() {
             )
             requireView().findViewById<Spinner>(R.id.spLangs)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    (parent?.adapter as? LanguageAdapter)?.getItem(position)?.let { PrefGame.lang = it.countryCode }
                     auth.sendLanguage()
                 }
 
@@ -410,7 +411,7 @@ internal class RegLoginDialog : BaseDialogFragment() {
      * Guest login dismisses the dialog right away instead of waiting for the onLogin callback.
      */
     private fun signInAsGuest(view: View) {
-        auth.loginAsGuest()
+        auth.sendLanguage()
         dismissDialog()
     }
 
@@ -443,7 +444,7 @@ internal class RegLoginDialog : BaseDialogFragment() {
         // A BillingException from the Huawei sign-in is reported to TortaFen as an auth failure so
         // the host sees an error. The progress bar shown above is not hidden on this path.
         try {
-            HuaweiAuth.signIn(SocialProvider.HUAWEI)
+            HuaweiAuth.login(SocialProvider.HUAWEI)
         } catch (e: BillingException) {
             Log.e("TortaFen.Auth", "Huawei auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(PayError("Huawei auth is not configured!"))
@@ -491,17 +492,20 @@ internal class RegLoginDialog : BaseDialogFragment() {
             val email = requireView().findViewById<EditText>(R.id.etEmail).text.toString()
             val pass = requireView().findViewById<EditText>(R.id.etPass).text.toString()
             val request = RegisterRequest(pass, email, force)
-            it.register(PrefGame.gameId, request, TortaFen.getInstance().secretKey)
-                .enqueue(
-                    {
+            AsyncBridge.handle(
+                it.register(PrefGame.gameId, request, TortaFen.getInstance().secretKey),
+                    { response ->
                         // Here, view is the fragment's view. It is null once the view is
-                        // destroyed, in which case the progress-bar lookup is skipped. Success and
-                        // failure handling are the same: the bar is hidden, and closing the dialog
-                        // is left to onLogin.
+                        // destroyed, in which case the progress-bar lookup is skipped. On success and
+                        // failure alike the bar is hidden, and closing the dialog is left to onLogin
+                        // (a failure keeps it open and shows the server's message).
                         view?.findViewById<ProgressBar>(R.id.pb)?.gone()
+                        EmailLoginCallback(auth, email)(response)
                     },
                     {
                         view?.findViewById<ProgressBar>(R.id.pb)?.gone()
+                        auth.onLogin?.invoke(null)
+                        TortaFen.getInstance().onUserAuthFailure(it)
                     }
                 )
         }

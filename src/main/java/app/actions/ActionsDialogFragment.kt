@@ -293,17 +293,19 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         // The listener is cleared before the programmatic selection so that restoring the current
         // language does not fire onItemSelected and open the restart prompt.
         view?.findViewById<Spinner>(R.id.spLangs)?.onItemSelectedListener = null
-        // indexOfFirst returns -1 when no adapter item matches PrefGame.lang; the case-insensitive
+        // indexOfFirst returns -1 when no adapter item matches PrefGame.getLanguage(); the case-insensitive
         // match allows the stored code and the item's country code to differ in letter case.
         view?.findViewById<Spinner>(R.id.spLangs)?.let { spinner ->
             spinner.setSelection((spinner.adapter as LanguageAdapter).loadLanguages().indexOfFirst { langItem ->
-                langItem.countryCode.equals(PrefGame.lang, ignoreCase = true)
+                langItem.countryCode.equals(PrefGame.getLanguage(), ignoreCase = true)
             }, false)
 
         }
         view?.findViewById<Spinner>(R.id.spLangs)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                 val languageCode = (view?.findViewById<Spinner>(R.id.spLangs)?.adapter as LanguageAdapter).loadLanguages()[p2].countryCode.lowercase(Locale.getDefault())
+                // The spinner reports the restored selection on its next layout too; only another language is a change.
+                if (languageCode.equals(PrefGame.getLanguage(), ignoreCase = true)) return
 
                 // With no game language stored, the language is applied at once through the fetch
                 // job; otherwise a restart has to be confirmed first.

@@ -5,12 +5,13 @@ import tortafen.octomobsdk.network.response.locales.LangsResponse
 import tortafen.octomobsdk.shared.PrefGame
 
 /**
- * Applies a chosen language once the language list has been fetched; the response itself is not
- * read.
+ * Applies a chosen language once the backend switched it: the reply's links and languages are stored
+ * too.
  */
 internal class LanguageChangeJob(private val langCode: String, private val binding: ActionsDialogFragment, private val onDone: (() -> Unit)? = null) {
 
     operator fun invoke(langsResponse: LangsResponse) {
+        langsResponse.applyToPrefs()
         PrefGame.lang = langCode
         // Re-running setupButtons reloads every label in the newly stored language.
         binding.setupButtons()

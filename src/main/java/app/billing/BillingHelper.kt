@@ -18,7 +18,7 @@ internal object BillingHelper {
     internal var billingClient: BillingClient? = null
 
     internal fun Pay.consumeXiaomi(purchase: Purchase) {
-        billingClient?.consumeAsync(purchase.purchaseToken) { result: BillingResult?, orderId: String? ->
+        BillingHelper.billingClient?.consumeAsync(purchase.purchaseToken) { result: BillingResult?, orderId: String? ->
             onConsumeResponse(purchase, this, result!!, orderId!!)
         }
     }
@@ -30,7 +30,7 @@ internal object BillingHelper {
             setSkusList(skuList).setType("inapp").build()
         }.build()
 
-        billingClient?.querySkuDetailsAsync(params) { billingResult, skuDetailsList: MutableList<SkuDetails>? ->
+        BillingHelper.billingClient?.querySkuDetailsAsync(params) { billingResult, skuDetailsList: MutableList<SkuDetails>? ->
             onSkuDetailsResponse(accountId, this@payByXiaomi, billingResult, skuDetailsList)
         }
     }
@@ -88,7 +88,7 @@ internal object BillingHelper {
      */
     internal fun Pay.obtainXiaomiPurchases() {
         Log.d("Pay", "obtainXiaomiPurchases()")
-        billingClient?.queryPurchasesAsync("inapp") { billingResult, list ->
+        BillingHelper.billingClient?.queryPurchasesAsync("inapp") { billingResult, list ->
             onPurchasesQueried(this, billingResult, list)
         }
     }

@@ -28,8 +28,8 @@ class PurchaseUpdateListener(val pay : Pay) : PurchasesUpdatedListener {
             }
             1 -> {
                 sendAnalyticEvent("billing_xiaomi_usercanceled", result!!.debugMessage)
-                pay.process = false
-                pay.processTransaction = false
+                pay.isProcess = false
+                pay.isProcessTransaction = false
             }
             10 -> {
                 // This response code is ignored

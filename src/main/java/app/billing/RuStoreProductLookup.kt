@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import app.error.PayError
-import app.session.localize
+import app.session.Strings
 import dialog.ConfirmDialog
 import dialog.DialogButtons
 import tortafen.octomobsdk.events.sendAnalyticEvent
@@ -51,20 +51,20 @@ fun Pay.showInstallDialog(e: Exception?) {
         val old = activity.supportFragmentManager.findFragmentByTag("RUSTORE")
         if (old == null) {
             var message =
-                "For the game to work correctly, you should install the Rustore application and log in.".localize() + "\n\n" + "Install".localize() + "?"
+                Strings.translate("For the game to work correctly, you should install the Rustore application and log in.") + "\n\n" + Strings.translate("Install") + "?"
             // The error message is put before the install prompt; a null message shows as the text
             // "null".
             e?.let { error ->
                 message = error.message + "\n\n " + message
             }
             val syncDialog = ConfirmDialog.newInstance(
-                "Warning!".localize(),
+                Strings.translate("Warning!"),
                 message,
                 DialogButtons.YES_NO
             )
-            syncDialog.dismissListener = DialogDismissListener(syncDialog)
-            syncDialog.cancelable = false
-            syncDialog.clickListener = PayDialogClickListener(this, syncDialog)
+            syncDialog.onDecline = DialogDismissListener(syncDialog)
+            syncDialog.dismissible = false
+            syncDialog.onAccept = PayDialogClickListener(this, syncDialog)
             ft.add(syncDialog, "RUSTORE")
             ft.commitAllowingStateLoss()
             // Runs the add now so the tag check above sees this dialog on the next call.

@@ -22,7 +22,7 @@ public final class SupportLauncher {
                 requestProvider = null;
             }
             if (requestProvider != null) {
-                requestProvider.getAllRequests(new RequestPollCallback());
+                requestProvider.getAllRequests(new TicketListCallback());
             }
             // Reposts even when no provider exists, so polling keeps running until removed from
             // the handler. 6 * 10000 ms is 60000 ms.

@@ -28,7 +28,7 @@ internal class TicketListCallback : ZendeskCallback<List<Request>>() {
         requests?.forEach { request ->
             if (!PrefSupport.updatedRequestIds.contains(request.id)) {
                 // Logs only in debug mode.
-                if(TortaFen.getInstance().isDebugMode) Log.d("ZENDESK", "Found not updated Req ${request.id}")
+                if(TortaFen.getInstance().isDebugMode()) Log.d("ZENDESK", "Found not updated Req ${request.id}")
                 // Requests with a null id are skipped, since the update needs an id.
                 request.id?.let {
                     // Each request gets its own GlobalScope job, so updates run independently and

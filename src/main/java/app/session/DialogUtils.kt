@@ -67,7 +67,10 @@ object DialogUtils {
         onOk: () -> Unit,
         onCancel: () -> Unit
     ) {
-        TODO("billing")
+        val dialog = ui.PayFragment.newInstance(sku)
+        dialog.onOk = onOk
+        dialog.onCancel = onCancel
+        activity.supportFragmentManager.beginTransaction().add(dialog, "Pay").commitAllowingStateLoss()
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ui
 
+import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.network.response.auth.AuthResponse
 
@@ -8,5 +9,5 @@ import tortafen.octomobsdk.network.response.auth.AuthResponse
  */
 internal val AuthContinuation: suspend (AuthResponse) -> Unit = { response ->
     response.saveSession()
-    Auth.AuthLauncher.startSession()
+    Auth.AuthLauncher.startSession(TortaFen.getInstance().tortaFenCallBack)
 }

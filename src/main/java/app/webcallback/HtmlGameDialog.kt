@@ -19,7 +19,7 @@ import session.ViewGroupUtils
  * allows it.
  */
 internal class HtmlGameDialog : BaseDialogFragment() {
-    var callback: TortaFen.TortaFenHTMLCallBack? = null
+    @JvmField var callback: TortaFen.TortaFenHTMLCallBack? = null
 
     override fun getTheme(): Int = R.style.GameDialogTheme
 
@@ -57,7 +57,7 @@ internal class HtmlGameDialog : BaseDialogFragment() {
             webViewClient = PageFinishedClient(this@HtmlGameDialog)
             webChromeClient = ProgressChromeClient(this@HtmlGameDialog)
             // The web view is given the dialog before reInit runs.
-            setParent(dialog)
+            parent = this@HtmlGameDialog
             reInit()
         }
         // Precondition: PrefGame.htmlUrl must be set by now, or this throws

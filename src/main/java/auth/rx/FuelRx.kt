@@ -5,6 +5,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.deserializers.StringDeserializer
 import com.github.kittinunf.fuel.core.response
+import com.github.kittinunf.fuel.core.requests.tryCancel
 import com.github.kittinunf.result.Result
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -22,5 +23,5 @@ private fun <T : Any> subscribeResult(
     emitter: SingleEmitter<Result<T, FuelError>>
 ) {
     emitter.onSuccess(request.response(deserializable).third)
-    emitter.setCancellable { request.cancel() }
+    emitter.setCancellable { request.tryCancel() }
 }

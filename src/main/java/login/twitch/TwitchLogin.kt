@@ -13,7 +13,7 @@ import app.login.model.LoginResultItem
 import app.login.model.SocialProvider
 import tortafen.authsocial.intenal.oauth.AccessTokenProvider
 import auth.rx.OAuthState
-import rx.toStringSingle
+import auth.rx.toStringSingle
 import app.ui.getStringValueOrNull
 import app.ui.parseString
 
@@ -28,14 +28,14 @@ class TwitchLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
 
         // The scope and redirect URI here must match what the app registered with Twitch, or the
         // authorize page rejects the request.
-        val twitchAuthUrl = "https://id.twitch.tv/oauth2/authorize" +
+        val twitchAuthUrl = api.authorizeUrl +
                 "?client_id=${api.client_id}" +
                 "&response_type=code" +
                 "&redirect_uri=${api.redirect_uri}" +
                 "&state=${state}" +
                 "&scope=user:edit"
 
-        val tokenAuthUrl = "https://id.twitch.tv/oauth2/token"
+        val tokenAuthUrl = api.tokenUrl
 
         // These form fields are posted to the token endpoint together with the returned code, so
         // the code is exchanged for a token off this class.
@@ -125,7 +125,7 @@ class TwitchLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
         val headers: Pair<String, Any> = "Authorization" to "Bearer $accessToken"
 
         // The request has no client id header, only the bearer token.
-        val promise = "https://api.twitch.tv/helix/users"
+        val promise = api.usersUrl
             .httpGet().header(headers).toStringSingle()
 
         // The subscription is tracked in disposables so it can be cleared with the provider.

@@ -192,8 +192,8 @@ class TortaFen(
     internal var firebaseApp: FirebaseApp? = null
 
     init {
-        initFirebase()
         Kotpref.init(application)
+        initFirebase()
         application.registerActivityLifecycleCallbacks(LifecycleCallbacks)
         // The package name is stored only once; a value that is already set is kept.
         if (PrefGame.packageName.isBlank()) PrefGame.packageName = application.packageName

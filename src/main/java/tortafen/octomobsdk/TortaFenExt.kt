@@ -62,7 +62,7 @@ fun TortaFen.initFirebase() {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(application)
         firebaseAnalytics.appInstanceId.addOnCompleteListener(::storeAppInstanceId)
 
-        // This must run after firebaseApp is assigned, because updatePushToken reads it with !!.
+        // This must run after firebaseApp is assigned, because updatePushToken does nothing without it.
         this.updatePushToken()
     }
 }
@@ -159,7 +159,7 @@ private fun storeAppInstanceId(task: Task<String>) {
 fun TortaFen.updatePushToken() {
     var inUpdate = false
 
-    (this.firebaseApp!!.get(FirebaseMessaging::class.java) as FirebaseMessaging).apply {
+    (this.firebaseApp?.get(FirebaseMessaging::class.java) as FirebaseMessaging?)?.apply {
         this.token.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 Log.w("TortaFen", "Fetching FCM registration token failed", task.exception)
@@ -190,6 +190,9 @@ fun TortaFen.updatePushToken() {
                             // Any non-zero result counts as a failure.
                             if (response.result != 0) {
                                 Log.e("TortaFen", "Push Token Update Failure", PayError(payload = response))
+                            } else {
+                                PrefSupport.pushToken = token
+                                PrefSupport.pushTokenTime = PrefSession.loginTime
                             }
                         }, {
                             inUpdate = false

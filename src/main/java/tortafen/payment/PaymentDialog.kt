@@ -1,5 +1,6 @@
 package tortafen.payment
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -38,6 +39,12 @@ internal class PaymentDialog : BaseDialogFragment() {
         sendAnalyticEvent("shop_open", null)
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Closing the pay window ends the pay process; a purchase under way goes on.
+        TortaFen.getInstance().pay.isProcess = false
+    }
+
     override fun onDestroy() {
         sendAnalyticEvent("shop_close", null)
         super.onDestroy()
@@ -57,7 +64,7 @@ internal class PaymentDialog : BaseDialogFragment() {
             ).run {
                 AsyncBridge.handle(
                     tortaFenApi.createPaymentSession(data = this, bearer = token),
-                    SessionHandler(this@PaymentDialog, null),
+                    SessionHandler(this@PaymentDialog),
                     DialogCancelCallback
                 )
             }
@@ -80,3 +87,8 @@ internal class PaymentDialog : BaseDialogFragment() {
     companion object
 
 }
+
+/**
+ * The tag the pay window is shown under.
+ */
+internal const val PAY_WINDOW_TAG = "Payment"

@@ -124,7 +124,7 @@ public class BillingClientImpl {
     /**
      * Builds the result reported while the service is not connected.
      */
-    public final BillingResult unavailableResult() {
+    public final BillingResult disconnectedResult() {
         // Code -1 is what this class returns while no service is bound.
         return createResult(-1,
                 "Service is unavailable, connect to service first");

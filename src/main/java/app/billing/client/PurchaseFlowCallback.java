@@ -38,7 +38,7 @@ public class PurchaseFlowCallback extends IBillingResultCallback.Stub {
         }
         // The listener goes into a static field so that ProxyBillingActivity can report to it; a
         // later launch overwrites it.
-        ProxyBillingActivity.b = client.purchasesUpdatedListener;
+        ProxyBillingActivity.purchasesListener = client.purchasesUpdatedListener;
         Intent intent = new Intent(activity, ProxyBillingActivity.class);
         intent.putExtra("payInfo", payInfo);
         // Runs on the binder thread that made the callback, not posted to the handler like the

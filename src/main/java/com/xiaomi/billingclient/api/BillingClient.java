@@ -7,12 +7,15 @@ import app.billing.client.PurchaseFlowCallback;
 import app.billing.client.PurchasesQueryCallback;
 import app.billing.client.SkuDetailsCallback;
 
-import app.billing.internal.util.BillingUtils;
+import app.billing.ipc.utils.BillingUtils;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.RemoteException;
 import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -70,6 +73,11 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
+    /**
+     * The orientation the store's payment screen takes, sent with each launch; -1 leaves it to the store.
+     */
+    private int screenOrientation = -1;
+
     public boolean isReady() {
         return BillingClientImpl.getInstance().isReady();
     }
@@ -102,7 +110,7 @@ public class BillingClient {
             listener.onAcknowledgePurchaseResponse(impl.disconnectedResult());
         } else {
             try {
-                impl.service.acknowledgePurchase(token, new AcknowledgeCallback(impl, listener));
+                impl.billingManager.acknowledgePurchase(token, new AcknowledgeCallback(impl, listener));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -115,7 +123,7 @@ public class BillingClient {
             listener.onConsumeResponse(impl.disconnectedResult(), "");
         } else {
             try {
-                impl.service.consumePurchase(token, new ConsumeCallback(impl, listener, token));
+                impl.billingManager.consumePurchase(token, new ConsumeCallback(impl, listener, token));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -126,9 +134,9 @@ public class BillingClient {
         BillingClientImpl impl = BillingClientImpl.getInstance();
         Object[] required = new Object[] {impl.context, impl.serviceConnection};
         if (!BillingUtils.isAnyNull(required) && impl.isReady()) {
-            Log.d(impl.tag, "endConnection");
+            Log.d(impl.TAG, "endConnection");
             impl.context.unbindService(impl.serviceConnection);
-            impl.service = null;
+            impl.billingManager = null;
             impl.connectionState = 0;
         }
     }
@@ -141,15 +149,30 @@ public class BillingClient {
         } else {
             SkuDetails skuDetails = flowParams.getSkuDetails();
             try {
-                impl.service.setWebHookUrl(flowParams.getWebHookUrl());
-                impl.service.launchBillingFlow(skuDetails.getSku(), flowParams.getObfuscatedAccountId(),
-                        flowParams.getObfuscatedProfileId(), new PurchaseFlowCallback(impl, activity));
+                impl.billingManager.launchBillingFlow(skuDetails.getType(), skuDetails.getSku(),
+                        extInfo(flowParams), new PurchaseFlowCallback(impl, activity));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            result = impl.buildResult(0, "launch billing success");
+            result = impl.createResult(0, "launch billing success");
         }
         return result;
+    }
+
+    /**
+     * The launch's extra information for the store: the account and profile ids, the web hook and the orientation.
+     */
+    private String extInfo(BillingFlowParams flowParams) {
+        JSONObject extInfo = new JSONObject();
+        try {
+            extInfo.put("obfuscatedAccountId", flowParams.getObfuscatedAccountId());
+            extInfo.put("obfuscatedProfileId", flowParams.getObfuscatedProfileId());
+            extInfo.put("webHookUrl", flowParams.getWebHookUrl());
+            extInfo.put("screenOrientation", screenOrientation);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return extInfo.toString();
     }
 
     public void queryPurchasesAsync(final String skuType, final PurchasesResponseListener listener) {
@@ -158,7 +181,7 @@ public class BillingClient {
             listener.onQueryPurchasesResponse(impl.disconnectedResult(), Collections.emptyList());
         } else {
             try {
-                impl.service.queryPurchases(skuType, new PurchasesQueryCallback(impl, listener));
+                impl.billingManager.queryPurchases(skuType, new PurchasesQueryCallback(impl, listener));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -170,9 +193,9 @@ public class BillingClient {
         if (!impl.isReady()) {
             listener.onSkuDetailsResponse(impl.disconnectedResult(), Collections.emptyList());
         } else {
-            Log.d(impl.tag, "querySkuDetailsAsync");
+            Log.d(impl.TAG, "querySkuDetailsAsync");
             try {
-                impl.service.querySkuDetails(params.getSkuType(), params.getSkuList(),
+                impl.billingManager.querySkuDetails(params.getSkuType(), params.getSkuList(),
                         new SkuDetailsCallback(impl, listener));
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -183,12 +206,8 @@ public class BillingClient {
     public void setScreenOrientation(@OrientationType int orientation) {
         BillingClientImpl impl = BillingClientImpl.getInstance();
         if (impl.isReady()) {
-            Log.d(impl.tag, "setScreenOrientation");
-            try {
-                impl.service.setScreenOrientation(orientation);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            Log.d(impl.TAG, "setScreenOrientation");
+            screenOrientation = orientation;
         }
     }
 
@@ -203,13 +222,13 @@ public class BillingClient {
         } else {
             // State 1 means a connection attempt is already running
             if (impl.connectionState != 1) {
-                impl.connect(listener);
+                impl.startConnection(listener);
                 return;
             }
             code = -1;
             message = "Client is already in the process of connecting to billing service";
         }
-        listener.onBillingSetupFinished(impl.buildResult(code, message));
+        listener.onBillingSetupFinished(impl.createResult(code, message));
     }
 
     private BillingClient(Builder builder) {

@@ -1,6 +1,6 @@
 package com.xiaomi.billingclient.ui;
 
-import app.billing.internal.util.BillingUtils;
+import app.billing.ipc.utils.BillingUtils;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -45,7 +45,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
     companion object AuthLauncher {
 
-        private var launchStarted: Boolean = false
+        internal var launchStarted: Boolean = false
 
         @JvmStatic
         fun sendSocialLogin(
@@ -56,10 +56,10 @@ class Auth(private val application: Application, private val analytic: Analytic,
             OctoMobApi.withApi("https://auth.", SocialLoginCall(request, domain, proxyUrl, resultCallback, auth))
         }
 
-        // Runs only once, and only when a session token is already stored.
+        // Runs one session start at a time, and only when a session token is already stored.
         fun startSession(callBack: TortaFen.TortaFenCallBack? = null, function: ((Boolean) -> Unit)? = null) {
-            // launchStarted is shared by every Auth instance and is never reset here, so a second
-            // call is ignored even after the first request completes or fails.
+            // launchStarted is shared by every Auth instance; SessionStartCall resets it when the
+            // request completes or fails, so only calls made while one is in flight are ignored.
             if (launchStarted) return
 
             if (!PrefSession.token.isNullOrBlank()) {
@@ -72,16 +72,16 @@ class Auth(private val application: Application, private val analytic: Analytic,
     }
 
     private lateinit var activity: FragmentActivity
-    private lateinit var disposables: CompositeDisposable
+    internal var disposables: CompositeDisposable? = null
     private var firebaseAuth: FirebaseAuth? = null
 
-    private var sdkConfigured: Boolean = false
+    internal var configured: Boolean = false
     private var listenersRegistered: Boolean = false
-    private var checkInProgress: Boolean = false
+    internal var checkInProgress: Boolean = false
 
-    var resultCallback: ((LoginResultItem) -> Unit)? = null
+    var onLogin: ((LoginResultItem?) -> Unit)? = null
 
-    private var lastCheckTime = 0L
+    internal var lastCheckTime = 0L
 
     fun resumeLoginFlow() {
         // Games that require a real account send the language request instead of opening the login
@@ -94,15 +94,12 @@ class Auth(private val application: Application, private val analytic: Analytic,
     }
 
     fun initialize() {
-        if (sdkConfigured) return
+        if (configured) return
 
-        val hasSocialConfig = !PrefUser.firebaseApiKey2.isNullOrBlank() ||
-                !PrefUser.facebookKey.isNullOrBlank() ||
-                !PrefUser.googleOAuthWebId.isNullOrBlank() ||
-                PrefUser.vkKey > 0
+        val hasSocialConfig = hasSocialConfig()
 
-        // With no social keys at all, the social login setup is skipped and sdkConfigured stays
-        // false, so later initialize calls repeat this session check.
+        // With no social keys at all, the social login setup is skipped and configured stays
+        // false; the reply of this forced check runs initialize again once keys arrive.
         if (!hasSocialConfig) {
             refreshSession(true)
             return
@@ -115,9 +112,9 @@ class Auth(private val application: Application, private val analytic: Analytic,
             vk(PrefUser.vkKey) { }
             huawei { }
         }
-        // sdkConfigured must be set before attachActivity runs below, since that method returns
+        // configured must be set before attachActivity runs below, since that method returns
         // early while it is false.
-        sdkConfigured = true
+        configured = true
 
         // An activity attached before configuration was only stored, so the listeners are wired
         // now.
@@ -133,6 +130,19 @@ class Auth(private val application: Application, private val analytic: Analytic,
             resumeLoginFlow()
         }
     }
+
+    /**
+     * True once a session check stored at least one social key.
+     */
+    internal fun hasSocialConfig() = !PrefUser.firebaseApiKey2.isNullOrBlank() ||
+            !PrefUser.facebookKey.isNullOrBlank() ||
+            !PrefUser.googleOAuthWebId.isNullOrBlank() ||
+            PrefUser.vkKey > 0
+
+    /**
+     * The sign-in modules, for the activity results the game forwards.
+     */
+    internal val moduleMap get() = HuaweiAuth.modules
 
     fun confirmLogout() {
         // activity is lateinit; calling this before attachActivity throws
@@ -179,14 +189,14 @@ class Auth(private val application: Application, private val analytic: Analytic,
         }
     }
 
-    private fun sendLanguage() {
+    internal fun sendLanguage() {
         // The language request is sent only when no session token is stored yet.
         if (!PrefSession.token.isNullOrBlank()) return
 
         OctoMobApi.withApi("https://auth.") {
             AsyncBridge.handle(
                 it.sendLang(PrefGame.gameId, PrefSession.token, SendLangRequest()),
-                OnDialogOKListener(this, null),
+                OnDialogOKListener(),
                 OnDialogCancelListener.instance
             )
         }
@@ -194,7 +204,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
     fun attachActivity(activity: FragmentActivity) {
         this.activity = activity
-        if (!sdkConfigured) return
+        if (!configured) return
 
         HuaweiAuth.setup(activity)
         disposables = CompositeDisposable()
@@ -209,7 +219,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
         // order while each one gets the shared result handler.
         val attached = LinkedHashMap<SocialProvider, LoginProviderBase?>()
         for (entry in HuaweiAuth.modules.entries) {
-            entry.value?.handler = handler
+            entry.value?.callback = handler
             attached[entry.key] = entry.value
         }
         HuaweiAuth.modules.run {
@@ -232,7 +242,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
         OctoMobApi.withApi("https://core.") {
             AsyncBridge.handle(
                 it.checkSession(PrefGame.gameId, PrefSession.token),
-                SessionRefreshCallback(this, force, null),
+                SessionRefreshCallback(this, force),
                 SessionRefreshErrorCallback(this)
             )
         }
@@ -262,10 +272,10 @@ class Auth(private val application: Application, private val analytic: Analytic,
                     try {
                         val dialog: BaseDialogFragment = when (dialogType) {
                             DialogType.FANCY -> FancyRegLoginDialog().also {
-                                it.authReference = auth
+                                it.auth = auth
                             }
                             else -> RegLoginDialog().also {
-                                it.authReference = auth
+                                it.auth = auth
                             }
                         }
                         act.supportFragmentManager.beginTransaction().run {

@@ -6,8 +6,8 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.billing.BillingHelper
 import app.billing.PurchaseUpdateListener
-import app.billing.RuStorePayment
-import app.billing.SamsungPayment
+import app.billing.restorePurchases
+import app.billing.getOwnedListSamsung
 import app.billing.SkuQueryCoroutine
 import billing.TransactionInitCallback
 import app.billing.XiaomiConnectionListener
@@ -97,7 +97,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
     }
 
     internal fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-
+        HuaweiPayment.onActivityResult(this, requestCode, resultCode, data)
     }
 
 
@@ -126,11 +126,11 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
                 BillingHelper.billingClient?.startConnection(connectionListener)
             }
             PublishType.RUSTORE -> {
-                RuStorePayment.restorePurchases(this)
+                restorePurchases()
             }
             PublishType.SAMSUNG -> {
                 samsungBillingClient = IapHelper.getInstance(activity);
-                SamsungPayment.getOwnedProducts(this)
+                getOwnedListSamsung()
             }
             else -> {
             }
@@ -317,7 +317,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
         )
     }
 
-    internal fun completePurchase(productId: String, transaction: Transaction?) {
+    internal fun completePurchase(productId: String, transaction: Transaction) {
         if (currentTransactionId != null) {
             pingPurchase(transaction?.purchaseToken, currentTransactionId!!)
 
@@ -354,7 +354,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
         }
     }
 
-    private fun initBillingTransaction(sku: String, amount: Int, currency: String, payload: String) {
+    internal fun initBillingTransaction(sku: String, amount: Int, currency: String, payload: String) {
         if (isProcessTransaction) {
             Log.e(billingLogTag, "Billing transaction process already started. Please, wait until complete.")
             return

@@ -41,7 +41,7 @@ class OctoFirebaseMessagingService : FirebaseMessagingService() {
                 // Request code 0 with FLAG_ONE_SHOT means every notification shares one pending
                 // intent that can fire only once.
                 val pendingIntent = PendingIntent.getActivity(this, 0,
-                        intent, PendingIntent.FLAG_ONE_SHOT)
+                        intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
                 val channelId = getString(R.string.default_notification_channel_id)
                 val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

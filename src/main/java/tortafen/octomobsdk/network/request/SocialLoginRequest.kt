@@ -14,6 +14,10 @@ data class SocialLoginRequest(
     @SerializedName("force") private var force: Boolean? = false,
     @SerializedName("locale") private val locale: String? = "${PrefGame.getLanguage()}_${PrefGame.getCountry()}"
 ) {
+    /** Not sent: whether the provider's app may be opened for the log in. */
+    @Transient
+    var tryOpenApp: Boolean = false
+
     fun setForce(force: Boolean?) { this.force = force }
     fun setAccessToken(token: String?) { this.accessToken = token }
     fun setExternalId(id: String?) { this.externalId = id }

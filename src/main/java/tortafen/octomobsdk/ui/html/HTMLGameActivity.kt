@@ -10,13 +10,14 @@ import dialog.ConfirmDialog
 import dialog.DialogButtons
 import webcallback.GameChromeClient
 import webcallback.GameWebViewClient
-import kotlinx.android.synthetic.main.activity_html.*
+import tortafen.octomobsdk.TortaFenWebView
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefGame
 
 class HTMLGameActivity : AppCompatActivity() {
 
     private val handler = Handler()
+    private val omwv: TortaFenWebView get() = findViewById(R.id.omwv)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,7 +86,7 @@ class HTMLGameActivity : AppCompatActivity() {
     override fun onBackPressed() {
         try {
             ConfirmDialog.newInstance(Strings.translate("Quit game"), Strings.translate("Are you sure you want to quit the game?"), DialogButtons.YES_NO).apply {
-                onAccept = {}
+                onAccept = { finish() }
                 onDecline = {}
             }.also { dialog -> supportFragmentManager.beginTransaction().apply { add(dialog, "Inform"); commitAllowingStateLoss() } }
         }

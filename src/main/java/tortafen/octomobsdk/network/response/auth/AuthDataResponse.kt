@@ -5,6 +5,7 @@ import android.os.Looper
 import strings.transform
 import com.google.gson.annotations.SerializedName
 import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.initFirebase
 import tortafen.octomobsdk.network.response.auth.inbox.InboxKeys
 import tortafen.octomobsdk.shared.PrefAnalytics
 import tortafen.octomobsdk.shared.PrefGame
@@ -156,6 +157,8 @@ data class AuthDataResponse(
         // All analytics tokens above are written before initAnalytics is called, so moving this
         // call earlier would run it before the new values are in place.
         TortaFen.instance.analytic.initAnalytics()
+        // Push starts once the Firebase keys above are stored (it does nothing without them).
+        TortaFen.instance.initFirebase()
 
         // The update check runs on the main thread after a delay
         Handler(Looper.getMainLooper()).postDelayed({ updater?.checkUpdate() }, 3000)

@@ -1,0 +1,59 @@
+package com.xiaomi.billingclient.api;
+
+/**
+ * Outcome of a billing call: a response code (see BillingClient.BillingResponseCode) and a message.
+ */
+public class BillingResult {
+
+    private final int responseCode;
+
+    private final String debugMessage;
+
+    private BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult(" + responseCode + ", " + debugMessage + ")";
+    }
+
+    /**
+     * One builder is shared by the client, so build() returns a new result each time.
+     */
+    public static class Builder {
+
+        private int responseCode;
+
+        private String debugMessage;
+
+        private Builder() {}
+
+        public Builder setResponseCode(int responseCode) {
+            this.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            this.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return new BillingResult(responseCode, debugMessage);
+        }
+    }
+}

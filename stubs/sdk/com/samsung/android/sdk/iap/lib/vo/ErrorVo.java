@@ -1,0 +1,22 @@
+// Stand-in for Samsung IAP's com.samsung.android.sdk.iap.lib.vo.ErrorVo.
+package com.samsung.android.sdk.iap.lib.vo;
+
+public class ErrorVo {
+
+    private final int errorCode;
+
+    private final String errorString;
+
+    public ErrorVo(int errorCode, String errorString) {
+        this.errorCode = errorCode;
+        this.errorString = errorString;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorString() {
+        return errorString;
+    }
+}

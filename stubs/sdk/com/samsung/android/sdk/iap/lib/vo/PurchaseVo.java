@@ -1,0 +1,29 @@
+// Stand-in for Samsung IAP's com.samsung.android.sdk.iap.lib.vo.PurchaseVo.
+package com.samsung.android.sdk.iap.lib.vo;
+
+public class PurchaseVo {
+
+    private final String itemId;
+
+    private final String purchaseId;
+
+    private final String passThroughParam;
+
+    public PurchaseVo(String itemId, String purchaseId, String passThroughParam) {
+        this.itemId = itemId;
+        this.purchaseId = purchaseId;
+        this.passThroughParam = passThroughParam;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public String getPurchaseId() {
+        return purchaseId;
+    }
+
+    public String getPassThroughParam() {
+        return passThroughParam;
+    }
+}
