@@ -39,9 +39,6 @@ class RunExample {
     @Test
     fun run() {
         backend.start()
-        // The example game offers Facebook log-in: the SDK starts its login flow (here: a guest account) only
-        // once the game's config carries a social key.
-        backend.updateConfig { addProperty("facebookKey", "1234567890") }
         say("backend stand-in is up at ${backend.baseUrl}")
         try {
             val intent = Intent(RuntimeEnvironment.getApplication(), ExampleGameActivity::class.java)

@@ -7,16 +7,18 @@ import com.google.gson.JsonObject
 
 internal object Defaults {
 
-    /** The AuthDataResponse the game starts with: no social or Firebase keys, no update, every button shown. */
+    /** The AuthDataResponse the game starts with: Facebook, Google and VK log-in keys, no Firebase, no update, every button shown. */
     fun config(base: String): JsonObject = JsonObject().apply {
         for (key in listOf(
             "FirebaseDatabaseUrl", "FirebaseApplicationId", "FirebaseClientTokenId", "firebaseProjectID",
-            "FirebaseApiKey", "FirebaseStorageBucket", "facebookKey", "googleOAuthWebId", "authAppIdFb",
+            "FirebaseApiKey", "FirebaseStorageBucket", "authAppIdFb",
             "authAppIdGoogle", "authAppIdGooglePlay", "authAppIdVk", "authAppIdHuawei", "googleBillingLicenseKey",
             "amplitudeToken", "appsflyerToken", "myTrackerTokenSDK", "mixpanelToken", "devToDevAppID",
             "devToDevSecretKey", "xiaomi_webhook_url"
         )) addProperty(key, "")
-        // "vkKey" is left out: the SDK parses it as a number, so a test sets it as e.g. "51234".
+        addProperty("facebookKey", "1234567890")
+        addProperty("googleOAuthWebId", "octomob-web.apps.googleusercontent.com")
+        addProperty("vkKey", "51234")
         addProperty("showFBLoginButton", true)
         addProperty("showGoogleLoginButton", true)
         addProperty("showGooglePlayLoginButton", true)
@@ -32,7 +34,7 @@ internal object Defaults {
         addProperty("useNativePayments", false)
         add("updater", JsonObject().apply {
             addProperty("min_allowed_build", 0)
-            addProperty("current_build", 1)
+            addProperty("current_build", 0)
             addProperty("current_version", "1.0")
             addProperty("url", "https://misc.$base/pages/download")
         })
