@@ -95,8 +95,9 @@ internal open class RegLoginDialog : BaseDialogFragment() {
                 dismissDialog()
             }
         }
-        updateUi()
+        // Listeners first: updateUi takes the disabled social buttons out of the view.
         bindClickListeners()
+        updateUi()
         // With fewer than two configured languages there is nothing to choose, so the spinner is
         // hidden and never gets an adapter or listener.
         if (PrefGame.languages.size < 2) {
@@ -137,10 +138,10 @@ internal open class RegLoginDialog : BaseDialogFragment() {
         requireView().findViewById<Spinner>(R.id.spLangs)?.visibility(
             getMode() == AuthMode.LOGIN || getMode() == AuthMode.REGISTER
         )
-        requireView().findViewById<Button>(R.id.btFb).visibility(PrefUI.showFBLoginButton)
-        requireView().findViewById<Button>(R.id.btGoogle).visibility(PrefUI.showGoogleLoginButton)
-        requireView().findViewById<Button>(R.id.btGooglePlay).visibility(PrefUI.showGooglePlayLoginButton)
-        requireView().findViewById<Button>(R.id.btVK).visibility(PrefUI.showVKLoginButton)
+        requireView().findViewById<Button?>(R.id.btFb)?.visibility(PrefUI.showFBLoginButton)
+        requireView().findViewById<Button?>(R.id.btGoogle)?.visibility(PrefUI.showGoogleLoginButton)
+        requireView().findViewById<Button?>(R.id.btGooglePlay)?.visibility(PrefUI.showGooglePlayLoginButton)
+        requireView().findViewById<Button?>(R.id.btVK)?.visibility(PrefUI.showVKLoginButton)
         requireView().findViewById<Button>(R.id.btHuawei).visibility(PrefUI.showHWLoginButton)
 
         // This counts the enabled social buttons and takes the disabled ones out of the grid. A

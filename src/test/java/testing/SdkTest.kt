@@ -54,7 +54,8 @@ abstract class SdkTest {
 
     @After
     fun stopBackend() {
-        backend.shutdown()
+        // A request still in flight when the test ends can keep MockWebServer from shutting down in time.
+        runCatching { backend.shutdown() }
     }
 
     /**
