@@ -70,6 +70,17 @@ class RunExample {
 
             controller.pause().stop().destroy()
             say("game activity closed (unRegister)")
+            val beats = backend.heartbeats
+            waitFor(game, 2, Duration.ofMinutes(3)) { false }
+            say("heartbeats in the 3 minutes after unRegister: ${backend.heartbeats - beats}")
+
+            say("the game starts again: its stored session resumes")
+            val sessions = ExampleGameActivity.callbacks.count { it.startsWith("onUserAuthSuccess") }
+            val again = Robolectric.buildActivity(ExampleGameActivity::class.java, intent).setup()
+            waitFor(again.get(), 30) {
+                ExampleGameActivity.callbacks.count { it.startsWith("onUserAuthSuccess") } > sessions
+            }
+            again.pause().stop().destroy()
             say("callbacks heard: ${ExampleGameActivity.callbacks.size}")
             ExampleGameActivity.callbacks.forEach { say("  $it") }
             assertTrue("neither a game session nor the login dialog came up", started)

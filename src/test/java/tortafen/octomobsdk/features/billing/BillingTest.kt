@@ -72,7 +72,7 @@ abstract class BillingTest : SdkTest() {
 }
 
 /** Google Play's side: sells every sku; the payment screen's answer is the test's call to purchasesUpdatedListener. */
-class FakePlay : BillingClient() {
+open class FakePlay : BillingClient() {
     var launched = 0
     private val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
 

@@ -1,12 +1,23 @@
 package tortafen.octomobsdk.features.billing
 
+import android.webkit.WebView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
+import dialog.DismissableDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import tortafen.octomobsdk.shared.PrefAnalytics
+import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PublishType
 import ui.PayFragment
 import java.time.Duration
@@ -32,6 +43,33 @@ class PayRulesTest : BillingTest() {
         advance(Duration.ofSeconds(61))
         waitUntil("the next heartbeat's ping") { pings() == 3 }
         assertEquals(setOf("unknown!++!1"), PrefAnalytics.pendingPurchases.toSet())
+    }
+
+    @Test
+    fun googleRestoresOnConnectAndOpensTheErrorPageForAFailedPayment() {
+        val sdk = guest(PublishType.GOOGLE)
+        val ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
+        val owned = mutableListOf<Purchase>()
+        val play = object : FakePlay() {
+            override fun getConnectionState() = BillingClient.ConnectionState.DISCONNECTED
+            override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(ok)
+            override fun queryPurchasesAsync(type: String, listener: PurchasesResponseListener) =
+                listener.onQueryPurchasesResponse(ok, owned)
+        }
+        sdk.pay.billingClient = play
+        sdk.getPay()!!.pay("pack_1")
+        waitUntil("Google's payment screen") { play.launched == 1 }
+        sdk.pay.purchasesUpdatedListener.onPurchasesUpdated(
+            BillingResult.newBuilder().setResponseCode(BillingResponseCode.ITEM_UNAVAILABLE).setDebugMessage("gone").build(), null)
+        waitUntil("the error page") { shown<DismissableDialog>("Url") != null }
+        val page = shadowOf(shown<DismissableDialog>("Url")!!.requireView() as WebView).lastLoadedUrl
+        assertTrue(page, page.startsWith(backend.config["fuck_gp"].asJsonObject["pay_error_fallback_url"].asString + "?error_code=4"))
+
+        // The store finished that payment after all; the next connection restores it.
+        owned += Purchase("""{"productId":"pack_1","purchaseState":0,"purchaseToken":"late-token",
+            "obfuscatedAccountId":"${PrefSession.gameUserId}:${backend.transactions.single().id}"}""", "sig")
+        sdk.pay.connectBilling()
+        assertVerified()
     }
 
     @Test
