@@ -123,6 +123,7 @@ internal open class RegLoginDialog : BaseDialogFragment() {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     (parent?.adapter as? LanguageAdapter)?.getItem(position)?.let { PrefGame.lang = it.countryCode }
                     auth.sendLanguage()
+                    updateUi()
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -132,11 +133,13 @@ internal open class RegLoginDialog : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A login result that arrives after the dialog closed no longer reaches it.
+        auth.onLogin = null
     }
 
     private fun updateUi() {
         requireView().findViewById<Spinner>(R.id.spLangs)?.visibility(
-            getMode() == AuthMode.LOGIN || getMode() == AuthMode.REGISTER
+            (getMode() == AuthMode.LOGIN || getMode() == AuthMode.REGISTER) && PrefGame.languages.size >= 2
         )
         requireView().findViewById<Button?>(R.id.btFb)?.visibility(PrefUI.showFBLoginButton)
         requireView().findViewById<Button?>(R.id.btGoogle)?.visibility(PrefUI.showGoogleLoginButton)
@@ -146,8 +149,8 @@ internal open class RegLoginDialog : BaseDialogFragment() {
 
         // This counts the enabled social buttons and takes the disabled ones out of the grid. A
         // button that is merely gone would still be a child of the grid and would keep its index
-        // in the position math below. Huawei is neither counted nor removed here, so it keeps its
-        // slot whenever it stays in the grid.
+        // in the position math below. Huawei is neither counted nor removed here: its button lies
+        // outside the grid.
         var visible = 0
         if (PrefUI.showFBLoginButton) visible++
         else requireView().findViewById<GridLayout?>(R.id.glSocials)?.removeView(requireView().findViewById<Button>(R.id.btFb))
@@ -443,10 +446,11 @@ internal open class RegLoginDialog : BaseDialogFragment() {
     private fun authWithHuawei(view: View) {
         requireView().findViewById<ProgressBar>(R.id.pb).visibility()
         // A BillingException from the Huawei sign-in is reported to TortaFen as an auth failure so
-        // the host sees an error. The progress bar shown above is not hidden on this path.
+        // the host sees an error, and the progress bar shown above is hidden again.
         try {
             HuaweiAuth.login(SocialProvider.HUAWEI)
         } catch (e: BillingException) {
+            requireView().findViewById<ProgressBar>(R.id.pb).gone()
             Log.e("TortaFen.Auth", "Huawei auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(PayError("Huawei auth is not configured!"))
         }

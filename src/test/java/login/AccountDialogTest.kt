@@ -6,6 +6,9 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import app.lang.LanguageAdapter
 import dialog.ConfirmDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +23,9 @@ import tortafen.octomobsdk.R
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.LoginState
 import tortafen.octomobsdk.shared.PrefAnalytics
+import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
+import java.time.Duration
 
 /** The account dialog, once it shows. */
 internal fun SdkTest.accountDialog(): RegLoginDialog {
@@ -142,6 +147,20 @@ class AccountDialogTest : SdkTest() {
         assertNull(PrefSession.token)
         assertEquals(LoginState.NONE, PrefSession.loginState)
         accountDialog()
+    }
+
+    @Test
+    fun choosingALanguageStoresItAndTranslatesTheDialog() {
+        val sdk = registerAsGuest()
+        advance(Duration.ofSeconds(3)) // the update check fetches the languages
+        waitUntil("the languages") { PrefGame.languages.size > 1 }
+        sdk.getAuth()!!.auth()
+        val dialog = accountDialog()
+        val spinner = dialog.view<Spinner>(R.id.spLangs)
+        val at = (spinner.adapter as LanguageAdapter).loadLanguages().indexOfFirst { it.countryCode == "de" }
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, at, 0)
+        assertEquals("de", PrefGame.lang)
+        assertEquals("Konto-Anmeldung", dialog.view<TextView>(R.id.tvTitle).text.toString())
     }
 
     @Test

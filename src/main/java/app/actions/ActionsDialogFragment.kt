@@ -243,9 +243,8 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         requireView().findViewById<Button>(R.id.btServer).visibility(PrefGame.showBtServer)
 
         requireView().findViewById<RelativeLayout>(R.id.rlInbox).gone(PrefInbox.inboxUrl.isNullOrBlank())
-        // The observer is bound to the SDK's activity rather than to this fragment, so each call
-        // to setupButtons, including those after a language change, adds another observer.
-        PrefInbox.asLiveData(PrefInbox::inboxUnreadCount).observe(TortaFen.instance.activity, Observer { unreadCount ->
+        // The observer is bound to this fragment's view, so it is released when the menu closes.
+        PrefInbox.asLiveData(PrefInbox::inboxUnreadCount).observe(viewLifecycleOwner, Observer { unreadCount ->
             onUnreadCountChanged(unreadCount)
 
         })

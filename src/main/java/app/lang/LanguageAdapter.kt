@@ -25,7 +25,8 @@ internal class LanguageAdapter(ctx: Context) : ArrayAdapter<Language>(ctx, 0) {
         // bind.
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_lang, parent, false)
         if (item != null) {
-            item.icon?.let { view.findViewById<ImageView>(R.id.ivCountry).setImageResource(it) }
+            // Resource 0 clears a recycled row's flag when this code has none.
+            view.findViewById<ImageView>(R.id.ivCountry).setImageResource(item.icon ?: 0)
             // The code is upper-cased, e.g. "de" becomes "DE".
             view.findViewById<TextView>(R.id.tvCountry).text = item.countryCode.uppercase(Locale.getDefault())
             // The code label's visibility depends on whether a flag icon exists.

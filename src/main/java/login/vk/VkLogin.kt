@@ -22,8 +22,11 @@ class VkLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
 
     private val authCallback = object : VKID.AuthCallback {
         override fun onSuccess(accessToken: AccessToken) {
-            // Without user data the callback is never called, so the caller gets no result at all.
-            val userData = accessToken.userData ?: return
+            // Without user data the sign-in is reported as failed.
+            val userData = accessToken.userData ?: run {
+                callback?.onResult(null, BillingException("Failed to get results."))
+                return
+            }
 
             callback?.onResult(LoginResultItem().apply {
                 this.platform = SocialProvider.VK

@@ -86,7 +86,7 @@ open class SdkWebView @JvmOverloads constructor(
 
                 this@SdkWebView.handleUrl(request?.url.toString())
 
-                this@SdkWebView.url?.let {
+                uri?.let {
                     recentUrls = mapOf(it to Date().time)
                 }
 

@@ -241,8 +241,8 @@ class TortaFen(
         // stored URL into the existing dialog.
         if (htmlDialog == null) {
             finishHTMLDialog()
-            // An IllegalStateException from the fragment transaction is swallowed, which leaves
-            // htmlDialog set without the fragment attached.
+            // An IllegalStateException from the fragment transaction is swallowed; htmlDialog is
+            // cleared so that the next call attaches a new dialog.
             try {
                 HtmlGameDialog().let { dialog ->
                     htmlDialog = dialog
@@ -254,6 +254,7 @@ class TortaFen(
                     }
                 }
             } catch (ex: IllegalStateException) {
+                htmlDialog = null
             }
         } else {
             htmlDialog?.loadUrl(PrefGame.htmlUrl!!)
@@ -400,7 +401,7 @@ class TortaFen(
         val fragment: Fragment? = activity.supportFragmentManager.findFragmentByTag("HTML")
         if (fragment != null) {
             val ft = activity.supportFragmentManager.beginTransaction()
-            ft.remove(fragment)
+            ft.remove(fragment).commitAllowingStateLoss()
         }
         htmlDialog = null
     }

@@ -152,7 +152,8 @@ fun TortaFen.startKludgeActivity(bringToFront: Boolean = true, onCreated: (() ->
 }
 
 private fun storeAppInstanceId(task: Task<String>) {
-    // A null result is stored as an empty string.
+    // A failed lookup keeps the stored id; a null result is stored as an empty string.
+    if (!task.isSuccessful) return
     PrefAnalytics.appInstanceId = task.result ?: ""
 }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleRegistry
 import app.lang.Language
 import app.lang.LanguageAdapter
 import dialog.ConfirmDialog
@@ -81,6 +82,16 @@ class ActionsMenuTest : SdkTest() {
         tap(R.id.btExitGame)
         answer("Inform", AlertDialog.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aClosedMenuLeavesNoObserverOnTheGame() {
+        registerAsGuest()
+        fun openAndClose() = tap(R.id.btClose)
+        openAndClose()
+        val observers = (activity.lifecycle as LifecycleRegistry).observerCount
+        openAndClose()
+        assertEquals(observers, (activity.lifecycle as LifecycleRegistry).observerCount)
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import dialog.ConfirmDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,6 +89,15 @@ class HtmlGameTest : SdkTest() {
         assertEquals("about:blank", shadowOf(view).lastLoadedUrl)
         assertFalse(dialog.isAdded)
         waitUntil("the next guest session") { heard.last() == "serverChanged srv-eu-1" }
+    }
+
+    @Test
+    fun finishingTheHtmlGameRemovesTheGameFragmentItFinds() {
+        val sdk = register()
+        activity.supportFragmentManager.beginTransaction().add(Fragment(), "HTML").commitNow()
+        sdk.finishHTMLDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("HTML"))
     }
 
     @Test

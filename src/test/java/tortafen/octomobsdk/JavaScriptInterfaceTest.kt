@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.session.DialogUtils
@@ -11,11 +12,13 @@ import dialog.DismissableDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 import testing.SdkTest
 import tortafen.octomobsdk.shared.PublishType
 import tortafen.octomobsdk.ui.views.InformWebView
@@ -87,6 +90,19 @@ class JavaScriptInterfaceTest : SdkTest() {
         assertFalse(news.isAdded)
         assertTrue(activity.isDestroyed)
         assertEquals(listOf("closed", "skipped", "closed", "closed"), heard.filter { it == "closed" || it == "skipped" })
+    }
+
+    @Test
+    fun aNewWindowOpensItsLinkOutsideAndOneOpenedByScriptIsIgnored() {
+        register()
+        val view = page().first.requireView() as InformWebView
+        val chrome = shadowOf(view).webChromeClient!!
+        assertFalse(chrome.onCreateWindow(view, false, false, null))
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.test/news"))
+        chrome.onCreateWindow(view, false, true, null)
+        assertEquals("https://example.test/news", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

@@ -51,10 +51,10 @@ open class InformWebView @JvmOverloads constructor(context: Context, attrs: Attr
 
 
     class ExternalLinkChromeClient: WebChromeClient() {
-        // opens the link of a new window in an external app instead
+        // opens the link of a new window in an external app instead; a window opened by a script has no link
         override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
             val result = view.hitTestResult
-            val data = result.extra
+            val data = result.extra ?: return false
             val context = view.context
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(data))
             browserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

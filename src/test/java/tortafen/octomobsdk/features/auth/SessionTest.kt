@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.SdkTest
+import tortafen.octomobsdk.shared.PrefAnalytics
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUI
@@ -32,6 +33,7 @@ class SessionTest : SdkTest() {
         assertFalse(PrefUI.showVKLoginButton)
         assertTrue(PrefUI.showHWLoginButton && PrefUI.showFBLoginButton)
         assertEquals("https://auth.${backend.baseUrl}/pages/password-restore", PrefGame.forgotPasswordUrl)
+        assertTrue(PrefAnalytics.analyticsEnabled)
     }
 
     @Test

@@ -173,8 +173,7 @@ data class AuthDataResponse(
         PrefSession.enableLoginCallback = enableLoginCallback == true
         PrefGame.xiaomiWebhookUrl = xiaomiWebHookURL
 
-        // This flag is cleared after initAnalytics has already run, on every save, whatever the
-        // response contains.
-        PrefAnalytics.analyticsEnabled = false
+        // initAnalytics ran above, so analytics is on.
+        PrefAnalytics.analyticsEnabled = true
     }
 }
