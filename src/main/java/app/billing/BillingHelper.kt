@@ -18,8 +18,8 @@ internal object BillingHelper {
     internal var billingClient: BillingClient? = null
 
     internal fun Pay.consumeXiaomi(purchase: Purchase) {
-        BillingHelper.billingClient?.consumeAsync(purchase.purchaseToken) { result: BillingResult?, orderId: String? ->
-            onConsumeResponse(purchase, this, result!!, orderId!!)
+        BillingHelper.billingClient?.consumeAsync(purchase.purchaseToken) { result: BillingResult?, purchaseToken: String? ->
+            onConsumeResponse(purchase, this, result!!, purchaseToken!!)
         }
     }
 
@@ -27,7 +27,7 @@ internal object BillingHelper {
         val skuList = listOf(sku)
 
         val params = SkuDetailsParams.newBuilder().apply {
-            setSkusList(skuList).setType("inapp").build()
+            setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build()
         }.build()
 
         BillingHelper.billingClient?.querySkuDetailsAsync(params) { billingResult, skuDetailsList: MutableList<SkuDetails>? ->
@@ -42,7 +42,7 @@ internal object BillingHelper {
         list: List<SkuDetails>?
     ) {
         Log.d("Pay", "onSkuDetailsResponse")
-        if (billingResult.responseCode == 0) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             if (list.isNullOrEmpty()) {
                 Log.d("Pay", "onSkuDetailsResponse list is empty")
                 sendAnalyticEvent("billing_xiaomi_error", "onSkuDetailsResponse list is empty")
@@ -66,8 +66,8 @@ internal object BillingHelper {
     /**
      * Consume Part
      */
-    internal fun onConsumeResponse(purchase: Purchase, pay: Pay, result: BillingResult, orderId: String) {
-        if (result.responseCode == 0) {
+    internal fun onConsumeResponse(purchase: Purchase, pay: Pay, result: BillingResult, purchaseToken: String) {
+        if (result.responseCode == BillingClient.BillingResponseCode.OK) {
             sendAnalyticEvent("billing_xioami_consume_ok", purchase.orderId)
         } else {
             sendAnalyticEvent(
@@ -88,7 +88,7 @@ internal object BillingHelper {
      */
     internal fun Pay.obtainXiaomiPurchases() {
         Log.d("Pay", "obtainXiaomiPurchases()")
-        BillingHelper.billingClient?.queryPurchasesAsync("inapp") { billingResult, list ->
+        BillingHelper.billingClient?.queryPurchasesAsync(BillingClient.SkuType.INAPP) { billingResult, list ->
             onPurchasesQueried(this, billingResult, list)
         }
     }
@@ -98,7 +98,7 @@ internal object BillingHelper {
      */
     internal fun onPurchasesQueried(pay: Pay, billingResult: BillingResult, list: MutableList<Purchase>) {
         Log.d("Pay", "obtainXiaomiPurchases ${billingResult.responseCode} $list")
-        if (billingResult.responseCode == 0) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             list.forEach { purchase ->
                 pay.consumeXiaomi(purchase)
 

@@ -2,6 +2,7 @@ package app.billing
 
 import app.billing.BillingHelper.consumeXiaomi
 import app.error.PayError
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode
 import com.xiaomi.billingclient.api.BillingResult
 import com.xiaomi.billingclient.api.Purchase
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener
@@ -12,7 +13,7 @@ import tortafen.octomobsdk.features.billing.Transaction
 class PurchaseUpdateListener(val pay : Pay) : PurchasesUpdatedListener {
     override fun onPurchasesUpdated(result: BillingResult?, list: List<Purchase?>?) {
         when (result?.responseCode) {
-            0 ->  {
+            BillingResponseCode.OK ->  {
                 if (list.isNullOrEmpty()) {
                     sendAnalyticEvent("billing_xiaomi_purchases_is_empty")
                 }
@@ -26,12 +27,12 @@ class PurchaseUpdateListener(val pay : Pay) : PurchasesUpdatedListener {
                     }
                 }
             }
-            1 -> {
+            BillingResponseCode.USER_CANCELED -> {
                 sendAnalyticEvent("billing_xiaomi_usercanceled", result!!.debugMessage)
                 pay.isProcess = false
                 pay.isProcessTransaction = false
             }
-            10 -> {
+            BillingResponseCode.PAYMENT_SHOW_DIALOG -> {
                 // This response code is ignored
             }
             else -> {

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import app.billing.BillingHelper.obtainXiaomiPurchases
 import app.error.PayError
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode
 import com.xiaomi.billingclient.api.BillingClientStateListener
 import com.xiaomi.billingclient.api.BillingResult
 import tortafen.octomobsdk.features.billing.Pay
@@ -16,7 +17,7 @@ import tortafen.octomobsdk.features.billing.Pay
 class XiaomiConnectionListener(private val pay: Pay) : BillingClientStateListener {
 
     override fun onBillingSetupFinished(result: BillingResult) {
-        if (result.responseCode == 0) {
+        if (result.responseCode == BillingResponseCode.OK) {
             pay.obtainXiaomiPurchases()
         } else {
             pay.isProcessTransaction = false

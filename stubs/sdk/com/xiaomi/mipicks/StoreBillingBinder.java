@@ -70,7 +70,7 @@ public class StoreBillingBinder extends Binder {
                 onSuccess(data.readStrongBinder(), token);
                 break;
             }
-            case 5: { // queryPurchases(requestId, callback)
+            case 5: { // queryPurchases(skuType, callback)
                 data.readString();
                 onSuccess(data.readStrongBinder(), ownedPurchases());
                 break;

@@ -1,6 +1,7 @@
 package app.billing.client;
 
 import com.xiaomi.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 
 import app.billing.ipc.IBillingResultCallback;
 
@@ -19,12 +20,12 @@ public class AcknowledgeCallback extends IBillingResultCallback.Stub {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
         client.handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onAcknowledgePurchaseResponse(BillingClientImpl.buildResult(client,
-                        0, "acknowledge purchase success"));
+                        BillingResponseCode.OK, "acknowledge purchase success"));
             }
         });
     }

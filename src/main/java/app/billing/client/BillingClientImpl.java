@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.api.BillingClientStateListener;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
@@ -54,9 +55,7 @@ public class BillingClientImpl {
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            String utilsTag = BillingUtils.TAG;
             Log.d(TAG, "onServiceConnected");
-            int noFlags = IBillingManager.Stub.NO_FLAGS;
             if (service == null) {
                 billingManager = null;
             } else {
@@ -71,7 +70,7 @@ public class BillingClientImpl {
             connectionState = 2;
             if (stateListener != null) {
                 stateListener.onBillingSetupFinished(resultBuilder
-                        .setResponseCode(0)
+                        .setResponseCode(BillingResponseCode.OK)
                         .setDebugMessage("service bind success")
                         .build());
             }
@@ -86,7 +85,6 @@ public class BillingClientImpl {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            String utilsTag = BillingUtils.TAG;
             Log.d(TAG, "onServiceDisconnected");
             billingManager = null;
             connectionState = 0;
@@ -125,8 +123,7 @@ public class BillingClientImpl {
      * Builds the result reported while the service is not connected.
      */
     public final BillingResult disconnectedResult() {
-        // Code -1 is what this class returns while no service is bound.
-        return createResult(-1,
+        return createResult(BillingResponseCode.SERVICE_DISCONNECTED,
                 "Service is unavailable, connect to service first");
     }
 
@@ -161,13 +158,12 @@ public class BillingClientImpl {
         intent.setAction("com.xiaomi.global.payment.BIND_SERVICE");
         intent.setPackage("com.xiaomi.mipicks");
         if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
-            String utilsTag = BillingUtils.TAG;
             Log.d(TAG, "bindService");
             connectionState = 1;
         } else if (stateListener != null) {
-            // Code 2 is reported when bindService returns false; the state is left unchanged.
+            // SERVICE_UNAVAILABLE is reported when bindService returns false; the state is left unchanged.
             stateListener.onBillingSetupFinished(createResult(
-                    2,
+                    BillingResponseCode.SERVICE_UNAVAILABLE,
                     "Billing service unavailable, bindService failure"));
         }
 

@@ -1,5 +1,6 @@
 package app.billing.client;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.api.ConsumeResponseListener;
 
 import app.billing.ipc.IBillingResultCallback;
@@ -21,12 +22,12 @@ public class ConsumeCallback extends IBillingResultCallback.Stub {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
         client.handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onConsumeResponse(BillingClientImpl.buildResult(client,
-                        0, "consume purchase success"), purchaseToken);
+                        BillingResponseCode.OK, "consume purchase success"), purchaseToken);
             }
         });
     }

@@ -3,6 +3,7 @@ package app.billing.client;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.ui.ProxyBillingActivity;
 
@@ -32,7 +33,7 @@ public class PurchaseFlowCallback extends IBillingResultCallback.Stub {
                     // Code 10 tells the listener that the payment dialog is shown; the actual
                     // purchase result comes later.
                     client.purchasesUpdatedListener.onPurchasesUpdated(BillingClientImpl.buildResult(client,
-                            10, "show payment dialog"), Collections.<Purchase>emptyList());
+                            BillingResponseCode.PAYMENT_SHOW_DIALOG, "show payment dialog"), Collections.<Purchase>emptyList());
                 }
             });
         }

@@ -1,5 +1,6 @@
 package app.billing.client;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.api.PurchasesResponseListener;
 
@@ -33,7 +34,6 @@ public class PurchasesQueryCallback extends IBillingResultCallback.Stub {
         client.handler.post(new Runnable() {
             @Override
             public void run() {
-                String utilsTag = BillingUtils.TAG;
                 List<Purchase> purchaseList = new ArrayList<>();
                 if (BillingUtils.isValid(data)) {
                     try {
@@ -51,7 +51,7 @@ public class PurchasesQueryCallback extends IBillingResultCallback.Stub {
                 }
                 // A parse failure still reports code 0 together with whatever purchases were
                 // parsed before it.
-                listener.onQueryPurchasesResponse(BillingClientImpl.buildResult(client, 0, "query purchases success"),
+                listener.onQueryPurchasesResponse(BillingClientImpl.buildResult(client, BillingResponseCode.OK, "query purchases success"),
                         purchaseList);
             }
         });

@@ -2,6 +2,7 @@ package app.billing.client;
 
 import android.util.Log;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.api.SkuDetails;
 import com.xiaomi.billingclient.api.SkuDetailsResponseListener;
 
@@ -68,7 +69,7 @@ public class SkuDetailsCallback extends IBillingResultCallback.Stub {
                         Log.d(BillingUtils.TAG, "json parse fail \uff1a " + e.getMessage());
                     }
                 }
-                listener.onSkuDetailsResponse(BillingClientImpl.buildResult(client, 0, "query sku success"), skuDetailsArrayList);
+                listener.onSkuDetailsResponse(BillingClientImpl.buildResult(client, BillingResponseCode.OK, "query sku success"), skuDetailsArrayList);
             }
         });
     }

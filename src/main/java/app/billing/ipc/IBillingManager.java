@@ -21,7 +21,7 @@ public interface IBillingManager extends IInterface {
             IBillingResultCallback billingResultCallback
     ) throws RemoteException;
 
-    void queryPurchases(String requestId, IBillingResultCallback billingResultCallback) throws RemoteException;
+    void queryPurchases(String skuType, IBillingResultCallback billingResultCallback) throws RemoteException;
 
     void launchBillingFlow(
             String type,
@@ -65,10 +65,7 @@ public interface IBillingManager extends IInterface {
                     // Transaction codes in use: 1 setClientVersion, 2 querySkuDetails, 3
                     // launchBillingFlow, 4 acknowledgePurchase, 5 queryPurchases, 6
                     // consumePurchase, 7 cancelRequest. Adding a method needs an unused code.
-                    boolean response = remote.transact(1, data, reply, NO_FLAGS);
-                    if (!response) {
-                        int flags = NO_FLAGS;
-                    }
+                    remote.transact(1, data, reply, NO_FLAGS);
                     // Rethrows, on this thread, any exception the service wrote into the reply.
                     reply.readException();
                 } finally {
@@ -94,10 +91,7 @@ public interface IBillingManager extends IInterface {
                     data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                     // Arguments go as type, SKU list, callback binder; results come back
                     // asynchronously on that binder, not in the reply.
-                    boolean response = remote.transact(2, data, reply, NO_FLAGS);
-                    if (!response) {
-                        int flags = NO_FLAGS;
-                    }
+                    remote.transact(2, data, reply, NO_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -106,17 +100,14 @@ public interface IBillingManager extends IInterface {
             }
 
             @Override
-            public void queryPurchases(String requestId, IBillingResultCallback callback) throws RemoteException {
+            public void queryPurchases(String skuType, IBillingResultCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
-                    data.writeString(requestId);
+                    data.writeString(skuType);
                     data.writeStrongBinder((IBillingResultCallback.Stub) callback);
-                    boolean response = remote.transact(5, data, reply, NO_FLAGS);
-                    if (!response) {
-                        int flags = NO_FLAGS;
-                    }
+                    remote.transact(5, data, reply, NO_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -137,10 +128,7 @@ public interface IBillingManager extends IInterface {
                     // service reads.
                     data.writeString(extInfo);
                     data.writeStrongBinder((IBillingResultCallback.Stub) callback);
-                    boolean response = remote.transact(3, data, reply, NO_FLAGS);
-                    if (!response) {
-                        int flags = NO_FLAGS;
-                    }
+                    remote.transact(3, data, reply, NO_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -159,10 +147,7 @@ public interface IBillingManager extends IInterface {
                     // binder.
                     data.writeString(purchaseToken);
                     data.writeStrongBinder((IBillingResultCallback.Stub) callback);
-                    boolean response = remote.transact(4, data, reply, NO_FLAGS);
-                    if (!response) {
-                        int flags = NO_FLAGS;
-                    }
+                    remote.transact(4, data, reply, NO_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -179,10 +164,7 @@ public interface IBillingManager extends IInterface {
                     data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     data.writeString(purchaseToken);
                     data.writeStrongBinder((IBillingResultCallback.Stub) callback);
-                    boolean response = remote.transact(6, data, reply, NO_FLAGS);
-                    if (!response) {
-                        int flags = NO_FLAGS;
-                    }
+                    remote.transact(6, data, reply, NO_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -198,10 +180,7 @@ public interface IBillingManager extends IInterface {
                     data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     data.writeString(requestId);
                     // No callback binder is sent, so cancellation gets no asynchronous answer.
-                    boolean response = remote.transact(7, data, reply, NO_FLAGS);
-                    if (!response) {
-                        int flags = NO_FLAGS;
-                    }
+                    remote.transact(7, data, reply, NO_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();

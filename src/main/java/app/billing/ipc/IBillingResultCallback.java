@@ -14,7 +14,7 @@ public interface IBillingResultCallback extends IInterface {
     /**
      * Called when the request succeeded.
      */
-    public void onSuccess(String orderId);
+    public void onSuccess(String result);
 
     /**
      * Called when the request failed.
@@ -39,11 +39,11 @@ public interface IBillingResultCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            // Code 1 is onSuccess(String), code 2 is onResult(int, String); 1598968902 is the
+            // Code 1 is onSuccess(String), code 2 is onResult(int, String); INTERFACE_TRANSACTION is the
             // standard binder interface-descriptor query.
             if (code != 1) {
                 if (code != 2) {
-                    if (code != 1598968902) {
+                    if (code != INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     } else {
                         reply.writeString("com.xiaomi.billingclient.IBillingResultCallback");

@@ -3,6 +3,7 @@ package app.billing.ipc.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.Purchase;
 
@@ -30,7 +31,7 @@ public final class BillingUtils {
      */
     public static boolean isManagerUnavailable(IBillingManager manager, BillingResult.Builder builder) {
         if (manager != null) return false;
-        builder.setResponseCode(-1).setDebugMessage("Service is unavailable, connect to service first");
+        builder.setResponseCode(BillingResponseCode.SERVICE_DISCONNECTED).setDebugMessage("Service is unavailable, connect to service first");
         return true;
     }
 

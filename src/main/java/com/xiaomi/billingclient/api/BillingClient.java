@@ -154,7 +154,7 @@ public class BillingClient {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            result = impl.createResult(0, "launch billing success");
+            result = impl.createResult(BillingResponseCode.OK, "launch billing success");
         }
         return result;
     }
@@ -217,7 +217,7 @@ public class BillingClient {
         int code;
         String message;
         if (impl.isReady()) {
-            code = 0;
+            code = BillingResponseCode.OK;
             message = "Service connection is valid. No need to reConnect";
         } else {
             // State 1 means a connection attempt is already running

@@ -4,13 +4,18 @@ import app.billing.ipc.utils.BillingUtils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
+import com.xiaomi.billingclient.api.BillingClient.BillingResponseCode;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
@@ -25,31 +30,31 @@ public class ProxyBillingActivity extends Activity {
     public final String logTag;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 100 && i2 == 200 && intent != null) {
-            String stringExtra = intent.getStringExtra("backFlag");
-            Log.d(logTag, "flag = " + stringExtra);
-            BillingResult.Builder newBuilder = BillingResult.newBuilder();
-            ArrayList<Purchase> arrayList = new ArrayList<>();
-            if (TextUtils.equals(stringExtra, "cancel")) {
-                newBuilder.setDebugMessage("User pressed back or canceled a dialog");
-                newBuilder.setResponseCode(1);
-            } else if (TextUtils.equals(stringExtra, "payment")) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 100 && resultCode == 200 && intent != null) {
+            String backFlag = intent.getStringExtra("backFlag");
+            Log.d(logTag, "flag = " + backFlag);
+            BillingResult.Builder resultBuilder = BillingResult.newBuilder();
+            ArrayList<Purchase> purchases = new ArrayList<>();
+            if (TextUtils.equals(backFlag, "cancel")) {
+                resultBuilder.setDebugMessage("User pressed back or canceled a dialog");
+                resultBuilder.setResponseCode(BillingResponseCode.USER_CANCELED);
+            } else if (TextUtils.equals(backFlag, "payment")) {
                 if (!BillingUtils.isAnyNull(new String[]{intent.getStringExtra("purchase")})) {
-                    newBuilder.setDebugMessage("Payment success");
-                    newBuilder.setResponseCode(0);
-                    String stringExtra2 = intent.getStringExtra("purchase");
-                    if (BillingUtils.isValidPurchase(stringExtra2)) {
-                        arrayList.add(BillingUtils.parsePurchase(stringExtra2));
+                    resultBuilder.setDebugMessage("Payment success");
+                    resultBuilder.setResponseCode(BillingResponseCode.OK);
+                    String purchaseJson = intent.getStringExtra("purchase");
+                    if (BillingUtils.isValidPurchase(purchaseJson)) {
+                        purchases.add(BillingUtils.parsePurchase(purchaseJson));
                     }
                 } else {
-                    newBuilder.setDebugMessage("Payment unknown");
-                    newBuilder.setResponseCode(9);
+                    resultBuilder.setDebugMessage("Payment unknown");
+                    resultBuilder.setResponseCode(BillingResponseCode.PAYMENT_UNKNOWN);
                 }
             }
             PurchasesUpdatedListener purchasesUpdatedListener = purchasesListener;
             if (purchasesUpdatedListener != null) {
-                purchasesUpdatedListener.onPurchasesUpdated(newBuilder.build(), arrayList);
+                purchasesUpdatedListener.onPurchasesUpdated(resultBuilder.build(), purchases);
             }
         }
         SystemClock.sleep(100);
@@ -57,27 +62,27 @@ public class ProxyBillingActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(logTag, "onCreate");
         Window window = getWindow();
-        window.clearFlags(67108864);
-        window.getDecorView().setSystemUiVisibility(1280);
-        window.addFlags(Integer.MIN_VALUE);
-        window.setStatusBarColor(0);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                Intent intent2 = new Intent("com.xiaomi.global.payment.PAYMENT");
-                List<ResolveInfo> queryIntentActivities = getPackageManager()
-                    .queryIntentActivities(intent2, 65536);
-                if (queryIntentActivities == null || queryIntentActivities.size() <= 0) {
+                Intent paymentIntent = new Intent("com.xiaomi.global.payment.PAYMENT");
+                List<ResolveInfo> paymentActivities = getPackageManager()
+                    .queryIntentActivities(paymentIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                if (paymentActivities == null || paymentActivities.size() <= 0) {
                     Log.d(logTag, "use reserve");
-                    intent2 = new Intent("android.intent.action.PAYMENT");
+                    paymentIntent = new Intent("android.intent.action.PAYMENT");
                 }
-                intent2.putExtra("flag", "developer");
-                intent2.putExtra("payInfo", intent.getStringExtra("payInfo"));
-                startActivityForResult(intent2, 100);
+                paymentIntent.putExtra("flag", "developer");
+                paymentIntent.putExtra("payInfo", intent.getStringExtra("payInfo"));
+                startActivityForResult(paymentIntent, 100);
             } catch (Exception e) {
                 Log.d(logTag, "start launch fail = " + e.getMessage());
             }
