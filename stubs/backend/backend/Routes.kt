@@ -18,15 +18,15 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 
-internal class Routes(private val b: Backend) : Dispatcher() {
+internal class Routes(private val backend: Backend) : Dispatcher() {
 
     private val gson = Gson()
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = ("https://localhost" + (request.path ?: "/")).toHttpUrl()
         return try {
-            synchronized(b) {
-                b.callList += Call(
+            synchronized(backend) {
+                backend.callList += Call(
                     request.method ?: "", request.getHeader("Host")?.substringBefore(':') ?: "", url.encodedPath,
                     request.getHeader("X-Game-Key"), request.getHeader("Authorization")
                 )
@@ -39,58 +39,58 @@ internal class Routes(private val b: Backend) : Dispatcher() {
         }
     }
 
-    private fun route(r: RecordedRequest, url: HttpUrl): MockResponse {
+    private fun route(request: RecordedRequest, url: HttpUrl): MockResponse {
         val path = url.encodedPath
-        val post = r.method == "POST"
+        val post = request.method == "POST"
         val api = path.removePrefix("/api/v2")
-        paymentPage.matchEntire(path)?.let { m ->
-            val id = m.groupValues[2]
+        paymentPage.matchEntire(path)?.let { match ->
+            val id = match.groupValues[2]
             return when {
-                m.groupValues[3] == "window" -> html(windowOf(id))
+                match.groupValues[3] == "window" -> html(windowOf(id))
                 post -> html(paid(id, url.queryParameter("packId")))
-                else -> throw ApiException(404, 404, "Not found: ${r.method} $path")
+                else -> throw ApiException(404, 404, "Not found: ${request.method} $path")
             }
         }
         return when {
-            path == "/inbox" && r.getHeader("Upgrade").equals("websocket", true) -> inboxSocket(r, url)
-            path == "/inbox/page" -> html(Defaults.page("Inbox", "<p id=\"unread\">${b.inboxUnread} unread</p>"))
+            path == "/inbox" && request.getHeader("Upgrade").equals("websocket", true) -> inboxSocket(request, url)
+            path == "/inbox/page" -> html(Defaults.page("Inbox", "<p id=\"unread\">${backend.inboxUnread} unread</p>"))
             path.startsWith("/pages/") -> html(Defaults.page(path.removePrefix("/pages/"), "<p>${path.removePrefix("/pages/")}</p>"))
             path == "/oauth2/authorize" -> twitchAuthorize(url)
-            path == "/oauth2/token" && post -> twitchToken(form(r))
-            path == "/helix/users" -> twitchUsers(r)
+            path == "/oauth2/token" && post -> twitchToken(form(request))
+            path == "/helix/users" -> twitchUsers(request)
             path == api -> throw ApiException(404, 404, "Not found: $path")
             // misc host
             api == "/locales" -> json(locales())
-            api == "/push-tokens" && post -> result(pushToken(url, body(r)))
-            api == "/tickets" && post -> result(ticket(body(r)))
-            api == "/events" && post -> result(event(r, body(r)))
-            api == "/devices" && post -> result(b.deviceList.add(body(r)))
+            api == "/push-tokens" && post -> result(pushToken(url, body(request)))
+            api == "/tickets" && post -> result(ticket(body(request)))
+            api == "/events" && post -> result(event(request, body(request)))
+            api == "/devices" && post -> result(backend.deviceList.add(body(request)))
             // core host
-            api == "/langs" -> json(langs(r, if (post) body(r) else null))
-            api == "/heartbeat" && post -> result(heartbeat(r))
-            api == "/session" -> json(b.config.deepCopy())
-            api == "/game-sessions" && post -> json(gameData(user(r)))
-            api == "/game-servers/switch" && post -> json(switchServer(user(r), body(r)))
-            api == "/game-servers/switch-external" && post -> json(switchServer(user(r), body(r)))
+            api == "/langs" -> json(langs(request, if (post) body(request) else null))
+            api == "/heartbeat" && post -> result(heartbeat(request))
+            api == "/session" -> json(backend.config.deepCopy())
+            api == "/game-sessions" && post -> json(gameData(user(request)))
+            api == "/game-servers/switch" && post -> json(switchServer(user(request), body(request)))
+            api == "/game-servers/switch-external" && post -> json(switchServer(user(request), body(request)))
             api == "/game-servers/window" -> html(serverWindow(url.queryParameter("session_key")))
-            api == "/payment-sessions" && post -> json(paymentSession(r, body(r)))
-            api == "/transactions" && post -> json(transaction(user(r), body(r)))
-            api == "/transactions/ping" && post -> result(ping(body(r)))
+            api == "/payment-sessions" && post -> json(paymentSession(request, body(request)))
+            api == "/transactions" && post -> json(transaction(user(request), body(request)))
+            api == "/transactions/ping" && post -> result(ping(body(request)))
             // auth host
-            api == "/guest" && post -> json(authResponse(b.newAccount(null, null, true)))
-            api == "/register" && post -> json(authResponse(register(r, body(r))))
-            api.startsWith("/social/") && post -> json(authResponse(social(r, api.removePrefix("/social/").lowercase(), body(r))))
-            else -> throw ApiException(404, 404, "Not found: ${r.method} $path")
+            api == "/guest" && post -> json(authResponse(backend.newAccount(null, null, true)))
+            api == "/register" && post -> json(authResponse(register(request, body(request))))
+            api.startsWith("/social/") && post -> json(authResponse(social(request, api.removePrefix("/social/").lowercase(), body(request))))
+            else -> throw ApiException(404, 404, "Not found: ${request.method} $path")
         }
     }
 
     // ---- auth ----
 
-    private fun register(r: RecordedRequest, body: JsonObject): Account {
+    private fun register(request: RecordedRequest, body: JsonObject): Account {
         val email = body.str("email")?.trim()
         val password = body.str("password")
         if (email.isNullOrEmpty() || password.isNullOrEmpty()) throw ApiException(400, 1001, "Fill all required fields")
-        val existing = b.accountList.firstOrNull { it.email.equals(email, true) }
+        val existing = backend.accountList.firstOrNull { it.email.equals(email, true) }
         if (body.bool("force") != true) {
             if (existing == null || existing.password != password) throw ApiException(400, 1220, "Wrong e-mail or password")
             return existing
@@ -100,25 +100,25 @@ internal class Routes(private val b: Backend) : Dispatcher() {
         if (password.any { it !in '!'..'~' }) throw ApiException(400, 1212, "Unexpected password characters")
         if (existing != null) throw ApiException(400, 1201, "Such account already exists")
         // A guest who creates an account keeps the account (and so the progress).
-        val current = account(r)
+        val current = account(request)
         if (current != null && current.guest) {
             return current.apply { this.email = email; this.password = password; guest = false }
         }
-        return b.newAccount(email, password, false)
+        return backend.newAccount(email, password, false)
     }
 
-    private fun social(r: RecordedRequest, domain: String, body: JsonObject): Account {
+    private fun social(request: RecordedRequest, domain: String, body: JsonObject): Account {
         val externalId = body.str("external_id")
         if (externalId.isNullOrEmpty() || domain.isEmpty()) throw ApiException(400, 1001, "Fill all required fields")
-        b.accountList.firstOrNull { it.providers[domain] == externalId }?.let { return it }
-        val current = account(r)
-        val account = if (current != null && current.guest) current.apply { guest = false } else b.newAccount(null, null, false)
+        backend.accountList.firstOrNull { it.providers[domain] == externalId }?.let { return it }
+        val current = account(request)
+        val account = if (current != null && current.guest) current.apply { guest = false } else backend.newAccount(null, null, false)
         account.providers[domain] = externalId
         return account
     }
 
     private fun authResponse(account: Account) = JsonObject().apply {
-        val token = b.issueToken(account)
+        val token = backend.issueToken(account)
         addProperty("auth_token", token)
         addProperty("exp", System.currentTimeMillis() / 1000 + 30 * 24 * 3600)
         addProperty("refresh_token", "refresh-$token")
@@ -127,82 +127,82 @@ internal class Routes(private val b: Backend) : Dispatcher() {
     }
 
     /** The signed-in user, or null. */
-    private fun account(r: RecordedRequest): Account? = b.tokenMap[bearer(r)]
+    private fun account(request: RecordedRequest): Account? = backend.tokenMap[bearer(request)]
 
     /** The signed-in user; 401 / 1225 without a valid session token. */
-    private fun user(r: RecordedRequest): Account =
-        account(r) ?: throw ApiException(401, 1225, "Session expired")
+    private fun user(request: RecordedRequest): Account =
+        account(request) ?: throw ApiException(401, 1225, "Session expired")
 
-    private fun bearer(r: RecordedRequest): String? = r.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
+    private fun bearer(request: RecordedRequest): String? = request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
 
     // ---- game sessions and servers ----
 
     private fun gameData(account: Account) = JsonObject().apply {
-        val server = b.servers.firstOrNull { it.id == account.serverId } ?: b.servers.first().also { account.serverId = it.id }
-        val key = "sk-" + b.newId() + "-" + account.id
-        b.sessionKeys[key] = account
-        addProperty("sig", sha1("${b.gameId}:${account.guid}:$key"))
-        addProperty("game_id", b.gameId)
+        val server = backend.servers.firstOrNull { it.id == account.serverId } ?: backend.servers.first().also { account.serverId = it.id }
+        val key = "sk-" + backend.newId() + "-" + account.id
+        backend.sessionKeys[key] = account
+        addProperty("sig", sha1("${backend.gameId}:${account.guid}:$key"))
+        addProperty("game_id", backend.gameId)
         add("game_server", JsonObject().apply { addProperty("external_id", server.externalId); addProperty("id", server.id) })
         add("game_user", JsonObject().apply { addProperty("guid", account.guid); addProperty("id", account.id) })
         addProperty("session_key", key)
         addProperty("is_adult", true)
         addProperty("ts", System.currentTimeMillis() / 1000)
-        addProperty("src", b.htmlGameUrl)
+        addProperty("src", backend.htmlGameUrl)
         addProperty("lang", account.lang)
     }
 
     private fun switchServer(account: Account, body: JsonObject): JsonObject {
-        val server = if (body.has("externalServerId")) b.servers.firstOrNull { it.externalId == body.str("externalServerId") }
-        else b.servers.firstOrNull { it.id == body.long("serverId") }
+        val server = if (body.has("externalServerId")) backend.servers.firstOrNull { it.externalId == body.str("externalServerId") }
+        else backend.servers.firstOrNull { it.id == body.long("serverId") }
         account.serverId = (server ?: throw ApiException(404, 404, "No such server")).id
         return gameData(account)
     }
 
     private fun serverWindow(sessionKey: String?): String {
-        val account = b.sessionKeys[sessionKey] ?: throw ApiException(401, 1225, "Session expired")
-        return Defaults.serverWindow(b.servers, account.serverId)
+        val account = backend.sessionKeys[sessionKey] ?: throw ApiException(401, 1225, "Session expired")
+        return Defaults.serverWindow(backend.servers, account.serverId)
     }
 
     // ---- payments ----
 
-    private fun paymentSession(r: RecordedRequest, body: JsonObject): JsonObject {
-        val account = user(r)
+    private fun paymentSession(request: RecordedRequest, body: JsonObject): JsonObject {
+        val account = user(request)
         val options = body.get("options")?.takeIf { it.isJsonObject }?.asJsonObject
         val sku = options?.str("externalPackId")
-        val session = PaymentSession("ps-" + b.newId(), account, body.long("gameServerId") ?: account.serverId, sku, options?.get("transit"))
-        b.paymentSessionMap[session.id] = session
+        val session = PaymentSession("ps-" + backend.newId(), account, body.long("gameServerId") ?: account.serverId, sku, options?.get("transit"))
+        backend.paymentSessionMap[session.id] = session
         return JsonObject().apply {
             addProperty("id", session.id)
-            addProperty("html", Defaults.paymentWindow(session.id, b.packs))
+            addProperty("html", Defaults.paymentWindow(session.id, backend.packs))
             add("selectedPack", JsonObject().apply {
-                addProperty("id", b.packs.firstOrNull { it.sku == sku }?.id ?: 0)
+                addProperty("id", backend.packs.firstOrNull { it.sku == sku }?.id ?: 0)
                 add("extra", session.transit)
             })
         }
     }
 
     private fun windowOf(sessionId: String): String {
-        if (sessionId !in b.paymentSessionMap) throw ApiException(404, 404, "No such payment session")
-        return Defaults.paymentWindow(sessionId, b.packs)
+        if (sessionId !in backend.paymentSessionMap) throw ApiException(404, 404, "No such payment session")
+        return Defaults.paymentWindow(sessionId, backend.packs)
     }
 
     private fun paid(sessionId: String, packId: String?): String {
-        val payment = b.webPay(sessionId, packId?.toIntOrNull() ?: throw ApiException(400, 1001, "Fill all required fields"))
-        return Defaults.paidPage(b.packs.first { it.id == payment.packId })
+        val payment = backend.webPay(sessionId, packId?.toIntOrNull() ?: throw ApiException(400, 1001, "Fill all required fields"))
+        return Defaults.paidPage(backend.packs.first { it.id == payment.packId })
     }
 
     private fun transaction(account: Account, body: JsonObject): JsonObject {
         val packId = body.long("packId") ?: throw ApiException(400, 1001, "Fill all required fields")
-        val pack = b.packs.firstOrNull { it.id.toLong() == packId } ?: throw ApiException(404, 404, "No such pack")
-        val tx = Transaction(5000 + b.newId(), account, pack, body.bool("test") == true)
+        val pack = backend.packs.firstOrNull { it.id.toLong() == packId } ?: throw ApiException(404, 404, "No such pack")
+        val tx = Transaction(5000 + backend.newId(), account, pack, body.bool("test") == true)
         // A pack already paid on the payment page is credited at once, the rest waits for the store ping.
-        b.webPaymentList.firstOrNull { !it.used && it.account == account && it.packId == pack.id }?.let {
+        backend.webPaymentList.firstOrNull { !it.used && it.account == account && it.packId == pack.id }?.let {
             it.used = true
             tx.status = TxStatus.CREDITED
             tx.creditedBy = "web"
         }
-        b.transactionList += tx
+        backend.transactionList += tx
         return JsonObject().apply {
             addProperty("id", tx.id)
             addProperty("packId", pack.id)
@@ -210,7 +210,7 @@ internal class Routes(private val b: Backend) : Dispatcher() {
             add("price", JsonObject().apply { addProperty("amount", pack.amount); addProperty("currency", pack.currencyCode) })
             addProperty("description", pack.title)
             addProperty("platformId", pack.sku)
-            addProperty("locale", account.lang ?: b.detectedLang)
+            addProperty("locale", account.lang ?: backend.detectedLang)
             addProperty("paymentPlatformId", if (tx.credited) "web" else "store")
             addProperty("status", tx.status.name.lowercase())
         }
@@ -220,7 +220,7 @@ internal class Routes(private val b: Backend) : Dispatcher() {
         val id = body.long("pay_tx_id")
         val token = body.str("token")
         if (id == null || token.isNullOrEmpty()) throw ApiException(400, 1001, "Fill all required fields")
-        val tx = b.transactionList.firstOrNull { it.id == id } ?: throw ApiException(404, 404, "No such transaction")
+        val tx = backend.transactionList.firstOrNull { it.id == id } ?: throw ApiException(404, 404, "No such transaction")
         if (!tx.credited) {
             tx.status = TxStatus.CREDITED
             tx.creditedBy = "ping"
@@ -232,82 +232,82 @@ internal class Routes(private val b: Backend) : Dispatcher() {
 
     private fun locales() = JsonObject().apply {
         for (lang in listOf("cs", "de", "ru", "it", "fr", "pl", "ro", "es")) {
-            b.translations[lang]?.let { addProperty(lang, gson.toJson(it)) }
+            backend.translations[lang]?.let { addProperty(lang, gson.toJson(it)) }
         }
     }
 
-    private fun langs(r: RecordedRequest, switch: JsonObject?): JsonObject {
-        val account = if (switch != null) user(r) else account(r)
+    private fun langs(request: RecordedRequest, switch: JsonObject?): JsonObject {
+        val account = if (switch != null) user(request) else account(request)
         if (switch != null) {
             val lang = switch.str("lang")
-            if (lang.isNullOrEmpty() || lang !in b.availableLangs) throw ApiException(400, 1001, "Fill all required fields")
+            if (lang.isNullOrEmpty() || lang !in backend.availableLangs) throw ApiException(400, 1001, "Fill all required fields")
             account!!.lang = lang
         }
         return JsonObject().apply {
             add("urls", JsonObject().apply {
-                add("Support", JsonObject().apply { addProperty("url", "https://misc.${b.baseUrl}/pages/support") })
-                add("Community", JsonObject().apply { addProperty("url", "https://misc.${b.baseUrl}/pages/community") })
+                add("Support", JsonObject().apply { addProperty("url", "https://misc.${backend.baseUrl}/pages/support") })
+                add("Community", JsonObject().apply { addProperty("url", "https://misc.${backend.baseUrl}/pages/community") })
             })
-            add("available_langs", JsonArray().apply { b.availableLangs.forEach { add(it) } })
-            addProperty("detected_lang", account?.lang ?: b.detectedLang)
+            add("available_langs", JsonArray().apply { backend.availableLangs.forEach { add(it) } })
+            addProperty("detected_lang", account?.lang ?: backend.detectedLang)
         }
     }
 
     // ---- misc ----
 
-    private fun heartbeat(r: RecordedRequest) {
-        user(r)
-        val token = bearer(r)!!
-        b.heartbeatMap[token] = (b.heartbeatMap[token] ?: 0) + 1
+    private fun heartbeat(request: RecordedRequest) {
+        user(request)
+        val token = bearer(request)!!
+        backend.heartbeatMap[token] = (backend.heartbeatMap[token] ?: 0) + 1
     }
 
     private fun pushToken(url: HttpUrl, body: JsonObject) {
         if (body.str("token").isNullOrEmpty()) throw ApiException(400, 1001, "Fill all required fields")
-        b.pushTokenList += PushToken(url.queryParameter("game_id"), body.long("game_user_id"), body.str("provider"), body.str("token"))
+        backend.pushTokenList += PushToken(url.queryParameter("game_id"), body.long("game_user_id"), body.str("provider"), body.str("token"))
     }
 
     private fun ticket(body: JsonObject) {
         val id = body.str("id")
         if (id.isNullOrEmpty()) throw ApiException(400, 1001, "Fill all required fields")
-        b.ticketMap.getOrPut(id) { mutableListOf() }.add(body.str("comment") ?: "")
+        backend.ticketMap.getOrPut(id) { mutableListOf() }.add(body.str("comment") ?: "")
     }
 
-    private fun event(r: RecordedRequest, body: JsonObject) {
+    private fun event(request: RecordedRequest, body: JsonObject) {
         val name = body.str("event")
         if (name.isNullOrEmpty()) throw ApiException(400, 1001, "Fill all required fields")
-        b.eventList += Event(name, body.get("payload")?.takeUnless { it.isJsonNull }, account(r)?.id)
+        backend.eventList += Event(name, body.get("payload")?.takeUnless { it.isJsonNull }, account(request)?.id)
     }
 
     // ---- inbox socket ----
 
-    private fun inboxSocket(r: RecordedRequest, url: HttpUrl): MockResponse {
-        val token = url.queryParameter("token") ?: bearer(r)
-        b.inboxTokenList += token
+    private fun inboxSocket(request: RecordedRequest, url: HttpUrl): MockResponse {
+        val token = url.queryParameter("token") ?: bearer(request)
+        backend.inboxTokenList += token
         return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                synchronized(b) { b.inboxSockets += webSocket }
+                synchronized(backend) { backend.inboxSockets += webSocket }
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
-                synchronized(b) { b.inboxReceivedList += text }
+                synchronized(backend) { backend.inboxReceivedList += text }
                 // On (re)connect the client says {"isCleanStart": ...}; it gets the inbox page and unread count.
                 if (parse(text)?.has("isCleanStart") == true) webSocket.send(JsonObject().apply {
-                    addProperty("inboxUrl", "https://misc.${b.baseUrl}/inbox/page")
-                    addProperty("countUnread", b.inboxUnread)
+                    addProperty("inboxUrl", "https://misc.${backend.baseUrl}/inbox/page")
+                    addProperty("countUnread", backend.inboxUnread)
                 }.toString())
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 webSocket.close(1000, null)
-                synchronized(b) { b.inboxSockets -= webSocket }
+                synchronized(backend) { backend.inboxSockets -= webSocket }
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                synchronized(b) { b.inboxSockets -= webSocket }
+                synchronized(backend) { backend.inboxSockets -= webSocket }
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                synchronized(b) { b.inboxSockets -= webSocket }
+                synchronized(backend) { backend.inboxSockets -= webSocket }
             }
         })
     }
@@ -316,7 +316,7 @@ internal class Routes(private val b: Backend) : Dispatcher() {
 
     private fun twitchAuthorize(url: HttpUrl): MockResponse {
         val redirect = url.queryParameter("redirect_uri") ?: return twitchError(400, "missing redirect_uri")
-        val code = "code-" + b.newId()
+        val code = "code-" + backend.newId()
         val target = redirect + (if ('?' in redirect) "&" else "?") + "code=$code" +
             (url.queryParameter("state")?.let { "&state=" + java.net.URLEncoder.encode(it, "UTF-8") } ?: "")
         return MockResponse().setResponseCode(302).setHeader("Location", target)
@@ -327,8 +327,8 @@ internal class Routes(private val b: Backend) : Dispatcher() {
             if (form[field].isNullOrEmpty()) return twitchError(400, "missing $field")
         }
         if (form["grant_type"] != "authorization_code") return twitchError(400, "invalid grant type")
-        val token = "tw-" + b.newId() + "-" + form["code"].hashCode().toUInt()
-        b.twitchTokens += token
+        val token = "tw-" + backend.newId() + "-" + form["code"].hashCode().toUInt()
+        backend.twitchTokens += token
         return json(JsonObject().apply {
             addProperty("access_token", token)
             addProperty("refresh_token", "tw-refresh-$token")
@@ -338,9 +338,9 @@ internal class Routes(private val b: Backend) : Dispatcher() {
         })
     }
 
-    private fun twitchUsers(r: RecordedRequest): MockResponse {
-        if (bearer(r) !in b.twitchTokens) return twitchError(401, "invalid access token")
-        return json(JsonObject().apply { add("data", JsonArray().apply { add(b.twitchUser.deepCopy()) }) })
+    private fun twitchUsers(request: RecordedRequest): MockResponse {
+        if (bearer(request) !in backend.twitchTokens) return twitchError(401, "invalid access token")
+        return json(JsonObject().apply { add("data", JsonArray().apply { add(backend.twitchUser.deepCopy()) }) })
     }
 
     private fun twitchError(status: Int, message: String) = json(JsonObject().apply {
@@ -357,14 +357,14 @@ internal class Routes(private val b: Backend) : Dispatcher() {
 
     private fun html(body: String) = MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body)
 
-    private fun text(r: RecordedRequest) = r.body.clone().readUtf8()
+    private fun text(request: RecordedRequest) = request.body.clone().readUtf8()
 
-    private fun body(r: RecordedRequest): JsonObject = parse(text(r)) ?: JsonObject()
+    private fun body(request: RecordedRequest): JsonObject = parse(text(request)) ?: JsonObject()
 
     private fun parse(text: String): JsonObject? =
         runCatching { JsonParser.parseString(text) }.getOrNull()?.takeIf { it.isJsonObject }?.asJsonObject
 
-    private fun form(r: RecordedRequest): Map<String, String> = text(r).split('&').filter { '=' in it }.associate {
+    private fun form(request: RecordedRequest): Map<String, String> = text(request).split('&').filter { '=' in it }.associate {
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
     }
 
