@@ -1,7 +1,7 @@
 package app;
 
 import callbacks.LoginCallback;
-import errors.BillingException;
+import errors.LoginException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.login.model.LoginResultItem;
@@ -30,7 +30,7 @@ public final class ResultHandler implements LoginCallback {
             if (loginError == null) {
                 // A null result with a null error still reaches onFailure, so the failure handler
                 // never receives null.
-                loginError = new BillingException("Unknown error");
+                loginError = new LoginException("Unknown error");
             }
             this.onFailure.invoke(loginError);
         }

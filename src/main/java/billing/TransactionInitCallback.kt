@@ -27,8 +27,7 @@ import ui.PayFragment
  * payment is already paid on the pay window's page: the backend credits its transaction at once, so the purchase
  * completes here.
  *
- * packId is the pack picked (Pay calls it amount), skuType the pack's type from the pay window (Pay: currency),
- * payload the payment session id.
+ * packId is the pack picked, skuType the pack's type from the pay window, payload the payment session id.
  */
 internal class TransactionInitCallback(
     private val pay: Pay,

@@ -19,7 +19,7 @@ internal class SocialLoginCall(
     private val request: SocialLoginRequest,
     private val domain: String,
     private val proxyUrl: String,
-    private val resultCallback: LoginResultItem,
+    private val loginResult: LoginResultItem,
     private val auth: Auth
 ) : (ApiClient) -> Unit {
     override fun invoke(api: ApiClient) {
@@ -27,13 +27,13 @@ internal class SocialLoginCall(
             PrefSession.loginState = LoginState.AUTHORIZED
             PrefUser.setUserHaveRealAccount()
             PrefUser.platform = domain
-            PrefUser.userIdSocial = resultCallback.id
-            PrefUser.userName = resultCallback.name
-            PrefUser.userNikNameSocial = resultCallback.name
-            PrefUser.email = resultCallback.email
-            PrefUser.profilePicture = resultCallback.profilePicture
+            PrefUser.userIdSocial = loginResult.id
+            PrefUser.userName = loginResult.name
+            PrefUser.userNikNameSocial = loginResult.name
+            PrefUser.email = loginResult.email
+            PrefUser.profilePicture = loginResult.profilePicture
             AuthContinuation(response)
-            auth.onLogin?.invoke(resultCallback)
+            auth.onLogin?.invoke(loginResult)
         }) { error ->
             auth.onLogin?.invoke(null)
             TortaFen.getInstance().onUserAuthFailure(error)

@@ -28,9 +28,9 @@ import android.widget.Toast
 import androidx.core.view.children
 import api.OctoMobApi
 import dialog.BaseDialogFragment
-import errors.BillingException
+import errors.LoginException
 import app.error.PayError
-import app.HuaweiAuth
+import app.LoginModules
 import app.lang.LanguageAdapter
 import app.login.model.SocialProvider
 import tortafen.octomobsdk.TortaFen
@@ -445,11 +445,11 @@ internal open class RegLoginDialog : BaseDialogFragment() {
 
     private fun authWithHuawei(view: View) {
         requireView().findViewById<ProgressBar>(R.id.pb).visibility()
-        // A BillingException from the Huawei sign-in is reported to TortaFen as an auth failure so
+        // A LoginException from the Huawei sign-in is reported to TortaFen as an auth failure so
         // the host sees an error, and the progress bar shown above is hidden again.
         try {
-            HuaweiAuth.login(SocialProvider.HUAWEI)
-        } catch (e: BillingException) {
+            LoginModules.login(SocialProvider.HUAWEI)
+        } catch (e: LoginException) {
             requireView().findViewById<ProgressBar>(R.id.pb).gone()
             Log.e("TortaFen.Auth", "Huawei auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(PayError("Huawei auth is not configured!"))

@@ -1,7 +1,7 @@
 package social
 
 import android.app.Application
-import app.HuaweiAuth
+import app.LoginModules
 import app.login.model.SocialProvider
 
 /**
@@ -37,9 +37,9 @@ class SocialLoginConfig {
 }
 
 /**
- * Enables sign-in services for [HuaweiAuth]; their modules are made by the next HuaweiAuth.setup(activity).
+ * Enables sign-in services for [LoginModules]; their modules are made by the next LoginModules.setup(activity).
  * Services enabled by an earlier call stay enabled.
  */
 fun Application.initSocialLogin(block: SocialLoginConfig.() -> Unit) {
-    HuaweiAuth.configure(SocialLoginConfig().apply(block).configs.values)
+    LoginModules.configure(SocialLoginConfig().apply(block).configs.values)
 }

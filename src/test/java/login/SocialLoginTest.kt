@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.HuaweiAuth
+import app.LoginModules
 import app.auth.redirect.SocialAuth
 import app.login.model.SocialProvider
 import com.facebook.AccessToken
@@ -81,7 +81,7 @@ class SocialLoginTest : SdkTest() {
         }
         RuntimeEnvironment.getApplication().initSocialLogin { twitch() }
         val sdk = registerAsGuest()
-        HuaweiAuth.login(SocialProvider.TWITCH)
+        LoginModules.login(SocialProvider.TWITCH)
         val started = shadowOf(activity).nextStartedActivityForResult
         val page = Robolectric.buildActivity(SocialAuth.AuthRequest::class.java, started.intent).setup().get()
         page.onRedirect(Uri.parse("https://game.test/twitch?code=c-1"))
@@ -105,7 +105,7 @@ class SocialLoginTest : SdkTest() {
     @Test
     fun providerWithoutKeysIsNotConfigured() {
         backend.updateConfig { listOf("facebookKey", "googleOAuthWebId", "vkKey").forEach { remove(it) } }
-        HuaweiAuth.modules.clear() // a new game process: no module from an earlier start
+        LoginModules.modules.clear() // a new game process: no module from an earlier start
         val sdk = register()
         waitUntil("the session check") { backend.calls.any { it.path == "/api/v2/session" } && !sdk.auth.checkInProgress }
         sdk.getAuth()!!.authVk()

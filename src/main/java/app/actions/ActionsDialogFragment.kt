@@ -163,20 +163,20 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         } else {
 
             with(PrefSupport) {
-                if (email?.isNotBlank() == true && id?.isNotBlank() == true) {
+                if (zendeskUrl?.isNotBlank() == true && appId?.isNotBlank() == true) {
 
                     val application = TortaFen.instance.application
 
                     // Zendesk is initialised only once per process; later taps skip straight to
-                    // opening support. key is asserted non-null here even though only email and id
+                    // opening support. key is asserted non-null here even though only zendeskUrl and appId
                     // are checked.
-                    if (PrefSupport.email?.isNotBlank() == true
-                            && PrefSupport.id?.isNotBlank() == true
+                    if (PrefSupport.zendeskUrl?.isNotBlank() == true
+                            && PrefSupport.appId?.isNotBlank() == true
                             && !Zendesk.INSTANCE.isInitialized) {
                         Zendesk.INSTANCE.init(
                                 application,
-                                email!!,
-                                id!!,
+                                zendeskUrl!!,
+                                appId!!,
                                 PrefSupport.clientId!!)
 
                         val identity = AnonymousIdentity.Builder()
@@ -234,7 +234,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         // Support stays visible if either a support URL or a Zendesk id exists, as long as the
         // feature is enabled.
         requireView().findViewById<Button>(R.id.btSupport).gone(
-                ((PrefGame.supportUrl.isNullOrBlank() && PrefSupport.id.isNullOrBlank()) || !PrefGame.showBtSupport)
+                ((PrefGame.supportUrl.isNullOrBlank() && PrefSupport.appId.isNullOrBlank()) || !PrefGame.showBtSupport)
         )
 
         requireView().findViewById<Button>(R.id.btAuth).visibility(PrefGame.showBtAuth)

@@ -9,14 +9,14 @@ import tortafen.octomobsdk.TortaFen
  * game's activity.
  */
 internal class ConfirmLanguageAction(
-    private val binding: ActionsDialogFragment,
+    private val fragment: ActionsDialogFragment,
     private val langCode: String,
     private val dialog: ConfirmDialog
 ) : () -> Unit {
 
     override fun invoke() {
         dialog.dismissDialog()
-        OctoMobApi.withApi("https://core.", SelectLanguageJob(langCode, binding) {
+        OctoMobApi.withApi("https://core.", SelectLanguageJob(langCode, fragment) {
             TortaFen.instance.restartActivity()
         })
     }

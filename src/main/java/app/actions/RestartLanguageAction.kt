@@ -5,9 +5,9 @@ import dialog.ConfirmDialog
 /**
  * Decline handler for the restart prompt: it resets the spinner and closes the prompt.
  */
-internal class RestartLanguageAction(private val binding: ActionsDialogFragment, private val dialog: ConfirmDialog) : () -> Unit {
+internal class RestartLanguageAction(private val fragment: ActionsDialogFragment, private val dialog: ConfirmDialog) : () -> Unit {
     override fun invoke() {
-        binding.setupLanguageSpinner()
+        fragment.setupLanguageSpinner()
         dialog.dismissDialog()
     }
 

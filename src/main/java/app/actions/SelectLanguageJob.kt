@@ -9,12 +9,12 @@ import tortafen.octomobsdk.network.request.SwitchLangRequest
  */
 internal class SelectLanguageJob(
     private val langCode: String,
-    private val binding: ActionsDialogFragment,
+    private val fragment: ActionsDialogFragment,
     private val onDone: (() -> Unit)? = null
 ) : (ApiClient) -> Unit {
 
     override fun invoke(api: ApiClient) {
-        val job = LanguageChangeJob(langCode, binding, onDone)
+        val job = LanguageChangeJob(langCode, fragment, onDone)
         AsyncBridge.handle(api.switchLanguage(SwitchLangRequest(langCode)), { job(it) })
     }
 }

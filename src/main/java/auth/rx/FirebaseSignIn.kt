@@ -7,7 +7,7 @@ import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import app.login.model.LoginResultItem
 import app.login.model.SocialProvider
-import errors.BillingException
+import errors.LoginException
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 
@@ -41,18 +41,18 @@ private fun handleSignInResult(
 ) {
     if (task.isSuccessful) {
         val user = firebaseAuth.currentUser
-        if (user == null) BillingException("Failed to get results.").also(emitter::onError)
+        if (user == null) LoginException("Failed to get results.").also(emitter::onError)
         else {
             val name = (user.displayName ?: "")
             val email = (user.email ?: "")
-            val facebookId = user.uid
+            val uid = user.uid
             val picture = user.photoUrl?.toString() ?: ""
             val verifiedEmail = user.isEmailVerified
             LoginResultItem().apply {
                 this.name = name
                 this.email = email
                 this.profilePicture = picture
-                this.id = facebookId
+                this.id = uid
                 this.emailVerified = verifiedEmail
                 this.result = true
                 this.platform = platformType

@@ -13,7 +13,7 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
-import errors.BillingException
+import errors.LoginException
 
 /**
  * Facebook log in; the Facebook token signs in to Firebase, whose user is the result.
@@ -31,17 +31,17 @@ class FacebookLogin(activity: FragmentActivity, appId: String) : LoginProviderBa
                         item.accessToken = token
                         callback?.onResult(item, null)
                     }, { error ->
-                        callback?.onResult(null, BillingException("Failed to get results.", error))
+                        callback?.onResult(null, LoginException("Failed to get results.", error))
                     })
             )
         }
 
         override fun onCancel() {
-            callback?.onResult(null, BillingException("User has cancelled the job."))
+            callback?.onResult(null, LoginException("User has cancelled the job."))
         }
 
         override fun onError(error: FacebookException) {
-            callback?.onResult(null, BillingException("Failed to get results.", error))
+            callback?.onResult(null, LoginException("Failed to get results.", error))
         }
     }
 

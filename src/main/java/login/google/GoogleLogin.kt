@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
-import errors.BillingException
+import errors.LoginException
 
 /**
  * Google log in; the Google id token signs in to Firebase, whose user is the result.
@@ -31,7 +31,7 @@ class GoogleLogin(activity: FragmentActivity, private val clientId: String) : Lo
         val task = GoogleSignIn.getSignedInAccountFromIntent(data)
         val idToken = if (resultCode == Activity.RESULT_OK && task.isSuccessful) task.result?.idToken else null
         if (idToken == null) {
-            callback?.onResult(null, BillingException("User has cancelled the job."))
+            callback?.onResult(null, LoginException("User has cancelled the job."))
             return
         }
         disposables.add(
@@ -40,7 +40,7 @@ class GoogleLogin(activity: FragmentActivity, private val clientId: String) : Lo
                     item.accessToken = idToken
                     callback?.onResult(item, null)
                 }, { error ->
-                    callback?.onResult(null, BillingException("Failed to get results.", error))
+                    callback?.onResult(null, LoginException("Failed to get results.", error))
                 })
         )
     }

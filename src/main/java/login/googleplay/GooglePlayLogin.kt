@@ -8,7 +8,7 @@ import app.login.model.LoginResultItem
 import app.login.model.SocialProvider
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import errors.BillingException
+import errors.LoginException
 import tortafen.octomobsdk.shared.PrefUser
 
 /**
@@ -28,7 +28,7 @@ class GooglePlayLogin(activity: FragmentActivity) : LoginProviderBase(activity) 
         val task = GoogleSignIn.getSignedInAccountFromIntent(data)
         val account = if (resultCode == Activity.RESULT_OK && task.isSuccessful) task.result else null
         if (account?.id == null) {
-            callback?.onResult(null, BillingException("User has cancelled the job."))
+            callback?.onResult(null, LoginException("User has cancelled the job."))
             return
         }
         callback?.onResult(LoginResultItem().apply {

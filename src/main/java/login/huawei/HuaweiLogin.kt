@@ -9,7 +9,7 @@ import app.login.model.SocialProvider
 import com.huawei.hms.support.account.AccountAuthManager
 import com.huawei.hms.support.account.request.AccountAuthParams
 import com.huawei.hms.support.account.request.AccountAuthParamsHelper
-import errors.BillingException
+import errors.LoginException
 
 /**
  * Huawei ID log in through the Account Kit; the account's access token is the token.
@@ -28,7 +28,7 @@ class HuaweiLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode != REQUEST_CODE) return
         if (resultCode != Activity.RESULT_OK) {
-            callback?.onResult(null, BillingException("User has cancelled the job."))
+            callback?.onResult(null, LoginException("User has cancelled the job."))
             return
         }
         AccountAuthManager.parseAuthResultFromIntent(data)
@@ -44,7 +44,7 @@ class HuaweiLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
                 }, null)
             }
             .addOnFailureListener { error ->
-                callback?.onResult(null, BillingException("User has cancelled the job.", error))
+                callback?.onResult(null, LoginException("User has cancelled the job.", error))
             }
     }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.LoginProviderBase
 import app.auth.redirect.SocialAuth
 import com.github.kittinunf.fuel.httpGet
-import errors.BillingException
+import errors.LoginException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.login.model.LoginResultItem
@@ -62,20 +62,20 @@ class TwitchLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
         // untouched.
         if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
             // extra holding the token endpoint response as JSON
-            val authenticateResponse = data!!.getStringExtra("5007b400-fe6c-4e65-834b-42ec5b91cd6e") ?: "{}"
+            val authenticateResponse = data!!.getStringExtra(SocialAuth.AuthRequest.EXTRA_RESULT) ?: "{}"
             onTokenReceived(authenticateResponse)
         } else if (requestCode == 105 && resultCode != Activity.RESULT_OK) {
             callback?.onResult(
                 null,
-                BillingException("User has cancelled the job.")
+                LoginException("User has cancelled the job.")
             )
         }
     }
 
-    fun onTokenReceived(string: String) {
-        val json = string.parseString()
+    fun onTokenReceived(tokenResponse: String) {
+        val json = tokenResponse.parseString()
         if (json == null) {
-            callback?.onResult(null, BillingException("Failed to get results."))
+            callback?.onResult(null, LoginException("Failed to get results."))
             return
         }
 
@@ -83,7 +83,7 @@ class TwitchLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
         // same way.
         val token = json.getStringValueOrNull("access_token", "")
         if (token.isEmpty()) {
-            callback?.onResult(null, BillingException("Failed to get results."))
+            callback?.onResult(null, LoginException("Failed to get results."))
             return
         }
 
@@ -94,17 +94,17 @@ class TwitchLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
         getTwitchUserData(token)
     }
 
-    private fun onUserInfoResult(token: String, arrayString: String?) {
-        val json = arrayString?.parseString()
+    private fun onUserInfoResult(token: String, usersResponse: String?) {
+        val json = usersResponse?.parseString()
         // Helix returns the user inside a "data" array; only its first entry is read.
-        val userDataOption = json?.getJSONArray("data")
+        val users = json?.getJSONArray("data")
 
-        if (userDataOption == null) {
-            callback?.onResult(null, BillingException("Failed to get results."))
+        if (users == null) {
+            callback?.onResult(null, LoginException("Failed to get results."))
             return
         }
 
-        userDataOption.getJSONObject(0)?.let { userData ->
+        users.getJSONObject(0)?.let { userData ->
             callback?.onResult(LoginResultItem().apply {
                 this.result = true
                 platform = SocialProvider.TWITCH
@@ -117,7 +117,7 @@ class TwitchLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
                 accessToken = token
             }, null)
         } ?: run {
-            callback?.onResult(null, BillingException("Failed to get results."))
+            callback?.onResult(null, LoginException("Failed to get results."))
         }
     }
 
@@ -139,8 +139,8 @@ class TwitchLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
                     // a failed request can arrive as an empty result without an Rx error
                     callback?.onResult(
                         null,
-                        if (error != null) BillingException("Failed to get results.", error)
-                        else BillingException("Failed to get results.")
+                        if (error != null) LoginException("Failed to get results.", error)
+                        else LoginException("Failed to get results.")
                     )
                 }
             })

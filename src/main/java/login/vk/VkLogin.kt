@@ -6,7 +6,7 @@ import app.LoginProviderBase
 import com.vk.id.AccessToken
 import com.vk.id.VKID
 import com.vk.id.VKIDAuthFail
-import errors.BillingException
+import errors.LoginException
 import app.login.model.LoginResultItem
 import app.login.model.SocialProvider
 
@@ -24,7 +24,7 @@ class VkLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
         override fun onSuccess(accessToken: AccessToken) {
             // Without user data the sign-in is reported as failed.
             val userData = accessToken.userData ?: run {
-                callback?.onResult(null, BillingException("Failed to get results."))
+                callback?.onResult(null, LoginException("Failed to get results."))
                 return
             }
 
@@ -37,10 +37,9 @@ class VkLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
                 this.firstName = userData.firstName
                 this.email = userData.email ?: ""
 
-                val accessTokenCust = accessToken.token
                 // A null token is replaced by the literal "null_token", so accessToken is never
                 // null.
-                this.accessToken = accessTokenCust ?: "null_token"
+                this.accessToken = accessToken.token ?: "null_token"
             }, null)
         }
 
@@ -50,12 +49,12 @@ class VkLogin(activity: FragmentActivity) : LoginProviderBase(activity) {
             if (fail is VKIDAuthFail.Canceled) {
                 callback?.onResult(
                     null,
-                    BillingException("User has cancelled the job.")
+                    LoginException("User has cancelled the job.")
                 )
             } else {
                 callback?.onResult(
                     null,
-                    BillingException("Failed to get results.", Exception(fail.description))
+                    LoginException("Failed to get results.", Exception(fail.description))
                 )
             }
         }

@@ -78,9 +78,9 @@ open class SdkWebView @JvmOverloads constructor(
                 // Ignore a repeated request for the same URL within one second
                 val uri = request?.url?.toString()
                 if (!uri.isNullOrBlank()) {
-                    val lastUrl = recentUrls[request!!.url?.toString() ?: "-"]
-                    if (lastUrl != null) {
-                        if ((Date().time - lastUrl) < 1000) return true
+                    val lastRequestTime = recentUrls[request!!.url?.toString() ?: "-"]
+                    if (lastRequestTime != null) {
+                        if ((Date().time - lastRequestTime) < 1000) return true
                     }
                 }
 

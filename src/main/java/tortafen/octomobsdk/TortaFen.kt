@@ -124,13 +124,13 @@ class TortaFen(
             if (isReadyForUse()) {
                 pay.run {
                     PrefAnalytics.pendingPurchases.forEach {
-                        // Each pending purchase entry holds a product id and a purchase time
-                        // joined by TRANS_DELIMITER; entries with a blank id or a time that does
+                        // Each pending purchase entry holds a purchase token and a transaction id
+                        // joined by TRANS_DELIMITER; entries with a blank token or an id that does
                         // not parse as a Long are skipped on this pass.
-                        val productId = it.split(TRANS_DELIMITER).firstOrNull()
-                        val purchaseTime = it.split(TRANS_DELIMITER).lastOrNull()?.toLongOrNull()
-                        if (!productId.isNullOrBlank() && purchaseTime!=null) {
-                            pingPurchase(productId, purchaseTime)
+                        val purchaseToken = it.split(TRANS_DELIMITER).firstOrNull()
+                        val transactionId = it.split(TRANS_DELIMITER).lastOrNull()?.toLongOrNull()
+                        if (!purchaseToken.isNullOrBlank() && transactionId!=null) {
+                            pingPurchase(purchaseToken, transactionId)
                         }
                     }
                 }
@@ -386,7 +386,7 @@ class TortaFen(
             localesUpdating = true
             AsyncBridge.handle(
                 api.fetchLocales(PrefLocales.locale),
-                DialogOkCallback(onDone, this@TortaFen)
+                LocalesCallback(onDone, this@TortaFen)
             ) { localesUpdating = false }
         }
     }
@@ -400,8 +400,7 @@ class TortaFen(
         htmlDialog?.dismissDialog()
         val fragment: Fragment? = activity.supportFragmentManager.findFragmentByTag("HTML")
         if (fragment != null) {
-            val ft = activity.supportFragmentManager.beginTransaction()
-            ft.remove(fragment).commitAllowingStateLoss()
+            activity.supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         htmlDialog = null
     }

@@ -33,31 +33,31 @@ fun TortaFen.initFirebase() {
         return
     }
 
-    val firebaseApiKey2 = PrefUser.firebaseApiKey2
-    if (firebaseApiKey2.isNullOrBlank()) {
+    val firebaseApiKey = PrefUser.FirebaseApiKey
+    if (firebaseApiKey.isNullOrBlank()) {
         return
     }
 
-    val firebaseProjectID2 = PrefUser.firebaseProjectID2
-    if (firebaseProjectID2.isNullOrBlank()) {
+    val firebaseProjectID = PrefUser.firebaseProjectID
+    if (firebaseProjectID.isNullOrBlank()) {
         return
     }
 
     if (this.firebaseApp == null) {
         val options = FirebaseOptions.Builder()
             .setApplicationId(PrefUser.FirebaseApplicationId?.transform() ?: "")
-            .setApiKey(PrefUser.firebaseApiKey2?.transform() ?: "")
+            .setApiKey(PrefUser.FirebaseApiKey?.transform() ?: "")
             .setDatabaseUrl(PrefUser.FirebaseDatabaseUrl?.transform())
             .setStorageBucket(PrefUser.FirebaseStorageBucket?.transform())
 
-        if (!PrefUser.firebaseProjectID2.isNullOrBlank()) {
-            options.setProjectId(PrefUser.firebaseProjectID2?.transform())
+        if (!PrefUser.firebaseProjectID.isNullOrBlank()) {
+            options.setProjectId(PrefUser.firebaseProjectID?.transform())
         }
 
         // A named app is used so it sits beside any default FirebaseApp the host app starts on its
         // own.
         firebaseApp = FirebaseApp.initializeApp(application, options.build(), "OctoFirebase")
-        (firebaseApp!!.get(FirebaseMessaging::class.java) as FirebaseMessaging).isAutoInitEnabled = true
+        firebaseApp!!.get(FirebaseMessaging::class.java).isAutoInitEnabled = true
 
         val firebaseAnalytics = FirebaseAnalytics.getInstance(application)
         firebaseAnalytics.appInstanceId.addOnCompleteListener(::storeAppInstanceId)
@@ -77,10 +77,9 @@ fun TortaFen.bringDeprecatedActivityToFront(waitForIt: Long = 2_000L) {
     }
 
     val handler = Handler(Looper.getMainLooper())
-    val r = Runnable {
+    handler.postDelayed({
         this.bringDeprecatedActivityToFrontNow()
-    }
-    handler.postDelayed(r, waitForIt)
+    }, waitForIt)
 }
 
 private fun TortaFen.bringDeprecatedActivityToFrontNow() {
@@ -94,8 +93,7 @@ private fun TortaFen.bringDeprecatedActivityToFrontNow() {
         return
     }
 
-    val packageName = this.application
-    val intent = Intent(packageName, this.deprecatedActivity!!::class.java)
+    val intent = Intent(this.application, this.deprecatedActivity!!::class.java)
     // REORDER_TO_FRONT raises the running instance of the activity instead of creating a new one.
     intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
     this.activity.startActivity(intent)
@@ -108,8 +106,7 @@ fun TortaFen.bringMainActivityToFront() {
         return
     }
 
-    val packageName = this.application
-    val intent = Intent(packageName, this.activity::class.java)
+    val intent = Intent(this.application, this.activity::class.java)
     intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 
     // A destroyed KludgeActivity cannot start activities, so a new one is started first and the
@@ -141,8 +138,7 @@ fun TortaFen.startKludgeActivity(bringToFront: Boolean = true, onCreated: (() ->
         onCreated?.invoke()
     }
 
-    val packageName = this.application
-    val intent = Intent(packageName, KludgeActivity::class.java)
+    val intent = Intent(this.application, KludgeActivity::class.java)
     // NEW_TASK lets the activity start in its own task.
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
@@ -160,7 +156,7 @@ private fun storeAppInstanceId(task: Task<String>) {
 fun TortaFen.updatePushToken() {
     var inUpdate = false
 
-    (this.firebaseApp?.get(FirebaseMessaging::class.java) as FirebaseMessaging?)?.apply {
+    this.firebaseApp?.get(FirebaseMessaging::class.java)?.apply {
         this.token.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 Log.w("TortaFen", "Fetching FCM registration token failed", task.exception)

@@ -57,15 +57,15 @@ internal class PaymentDialog : BaseDialogFragment() {
 
         view.findViewById<ProgressBar>(R.id.pb).visibility()
         // The host prefix is joined with the configured base URL.
-        OctoMobApi.withApi("https://core.") { tortaFenApi ->
+        OctoMobApi.withApi("https://core.") { api ->
             val token = PrefSession.token
             BillingSessionRequest(
                 options = BillingOptions(transitData?.data, paymentOption)
             ).run {
                 AsyncBridge.handle(
-                    tortaFenApi.createPaymentSession(data = this, bearer = token),
+                    api.createPaymentSession(data = this, bearer = token),
                     SessionHandler(this@PaymentDialog),
-                    DialogCancelCallback
+                    PaymentSessionErrorCallback
                 )
             }
         }

@@ -1,6 +1,6 @@
 package app.login.model
 
 /**
- * The sign-in services a player can log in with; each has one module in [app.HuaweiAuth.modules].
+ * The sign-in services a player can log in with; each has one module in [app.LoginModules.modules].
  */
 enum class SocialProvider { FACEBOOK, GOOGLE, GOOGLE_PLAY, VK, HUAWEI, TWITCH }

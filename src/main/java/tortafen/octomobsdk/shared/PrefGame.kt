@@ -45,7 +45,7 @@ object PrefGame : KotprefModel() {
 
     var packageName by stringPref("")
     var gameId by stringPref("")
-    var requireAuth by booleanPref(true)
+    var isAutoGuestAllowed by booleanPref(true)
     var htmlUrl: String? by nullableStringPref(null)
     var allowBackButtonForWebView by booleanPref(true)
     var forgotPasswordUrl: String? by nullableStringPref(null)

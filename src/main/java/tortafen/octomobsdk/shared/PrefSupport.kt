@@ -7,8 +7,8 @@ object PrefSupport : KotprefModel() {
     /**
      * The Zendesk url.
      */
-    var email: String? by nullableStringPref(null)
-    var id: String? by nullableStringPref(null)
+    var zendeskUrl: String? by nullableStringPref(null)
+    var appId: String? by nullableStringPref(null)
     var clientId: String? by nullableStringPref(null)
     val updatedRequestIds by stringSetPref()
     var errorRedirectUrl: String? by nullableStringPref(null)

@@ -52,11 +52,11 @@ object PrefUser: KotprefModel() {
 
     private var adMobAppId by stringPref("")
     var FirebaseApplicationId: String? by nullableStringPref(null)
-    var firebaseApiKey2: String? by nullableStringPref(null)
+    var FirebaseApiKey: String? by nullableStringPref(null)
     var FirebaseDatabaseUrl: String? by nullableStringPref(null)
     var FirebaseStorageBucket: String? by nullableStringPref(null)
     var FirebaseClientTokenId: String? by nullableStringPref(null)
-    var firebaseProjectID2: String? by nullableStringPref(null)
+    var firebaseProjectID: String? by nullableStringPref(null)
     var googleOAuthWebId: String? by nullableStringPref(null)
     var googleBillingLicenseKey: String? by nullableStringPref(null)
     var facebookKey: String? by nullableStringPref(null)

@@ -5,7 +5,7 @@ import api.OctoMobApi
 import app.ui.AsyncBridge
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.features.analytics.entities.AnalyticsRegisterRequest
-import tortafen.octomobsdk.features.analytics.entities.D
+import tortafen.octomobsdk.features.analytics.entities.AnalyticsData
 import tortafen.octomobsdk.features.analytics.entities.Device
 import tortafen.octomobsdk.features.analytics.entities.User
 import tortafen.octomobsdk.network.request.jsinterface.EntranceRequest
@@ -32,7 +32,7 @@ class Analytic(private val application: Application) {
             country = PrefGame.getCountry()
         ).apply { setAndroidPlatform() }
         OctoMobApi.withApi("https://misc.") {
-            AsyncBridge.handle(it.registerDevice(AnalyticsRegisterRequest(1, D(device = device, user = user))), {})
+            AsyncBridge.handle(it.registerDevice(AnalyticsRegisterRequest(1, AnalyticsData(device = device, user = user))), {})
         }
     }
 

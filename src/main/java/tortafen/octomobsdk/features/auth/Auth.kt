@@ -12,7 +12,7 @@ import dialog.BaseDialogFragment
 import dialog.ConfirmDialog
 import dialog.DialogButtons
 import app.error.PayError
-import errors.BillingException
+import errors.LoginException
 import io.reactivex.disposables.CompositeDisposable
 import java.util.LinkedHashMap
 import java.util.UUID
@@ -33,9 +33,9 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
 import app.ui.AsyncBridge
 import app.session.DialogUtils
-import app.session.PaymentDialogLauncher
+import app.session.checkInternet
 import app.session.Strings
-import app.HuaweiAuth
+import app.LoginModules
 import app.LoginProviderBase
 import app.ResultHandler
 import social.initSocialLogin
@@ -50,14 +50,14 @@ class Auth(private val application: Application, private val analytic: Analytic,
         @JvmStatic
         fun sendSocialLogin(
             auth: Auth, request: SocialLoginRequest, tryOpenApp: Boolean,
-            domain: String, proxyUrl: String, resultCallback: LoginResultItem
+            domain: String, proxyUrl: String, loginResult: LoginResultItem
         ) {
             request.tryOpenApp = tryOpenApp
-            OctoMobApi.withApi("https://auth.", SocialLoginCall(request, domain, proxyUrl, resultCallback, auth))
+            OctoMobApi.withApi("https://auth.", SocialLoginCall(request, domain, proxyUrl, loginResult, auth))
         }
 
         // Runs one session start at a time, and only when a session token is already stored.
-        fun startSession(callBack: TortaFen.TortaFenCallBack? = null, function: ((Boolean) -> Unit)? = null) {
+        fun startSession(callBack: TortaFen.TortaFenCallBack? = null, onResult: ((Boolean) -> Unit)? = null) {
             // launchStarted is shared by every Auth instance; SessionStartCall resets it when the
             // request completes or fails, so only calls made while one is in flight are ignored.
             if (launchStarted) return
@@ -66,7 +66,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
                 // The flag is set only when a token exists, so a call made before any token is
                 // stored can still start the session later.
                 launchStarted = true
-                OctoMobApi.withApi("https://core.", SessionStartCall(callBack, function))
+                OctoMobApi.withApi("https://core.", SessionStartCall(callBack, onResult))
             }
         }
     }
@@ -84,9 +84,9 @@ class Auth(private val application: Application, private val analytic: Analytic,
     internal var lastCheckTime = 0L
 
     fun resumeLoginFlow() {
-        // Games that require a real account send the language request instead of opening the login
-        // dialog; otherwise the dialog opens only when nobody is logged in.
-        if (PrefGame.requireAuth && !PrefUser.userHaveRealAccount) {
+        // Games that allow automatic guests send the language request, which makes a guest account,
+        // instead of opening the login dialog; otherwise the dialog opens only when nobody is logged in.
+        if (PrefGame.isAutoGuestAllowed && !PrefUser.userHaveRealAccount) {
             sendLanguage()
         } else if (PrefSession.loginState == LoginState.NONE) {
             auth()
@@ -134,7 +134,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
     /**
      * True once a session check stored at least one social key.
      */
-    internal fun hasSocialConfig() = !PrefUser.firebaseApiKey2.isNullOrBlank() ||
+    internal fun hasSocialConfig() = !PrefUser.FirebaseApiKey.isNullOrBlank() ||
             !PrefUser.facebookKey.isNullOrBlank() ||
             !PrefUser.googleOAuthWebId.isNullOrBlank() ||
             PrefUser.vkKey > 0
@@ -142,7 +142,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
     /**
      * The sign-in modules, for the activity results the game forwards.
      */
-    internal val moduleMap get() = HuaweiAuth.modules
+    internal val moduleMap get() = LoginModules.modules
 
     fun confirmLogout() {
         // activity is lateinit; calling this before attachActivity throws
@@ -182,7 +182,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
         TortaFen.getInstance().finishHTMLDialog()
         TortaFen.getInstance().tortaFenCallBack?.onUserLogOut()
 
-        if (PrefGame.requireAuth && !PrefUser.userHaveRealAccount) {
+        if (PrefGame.isAutoGuestAllowed && !PrefUser.userHaveRealAccount) {
             sendLanguage()
         } else {
             auth()
@@ -196,8 +196,8 @@ class Auth(private val application: Application, private val analytic: Analytic,
         OctoMobApi.withApi("https://auth.") {
             AsyncBridge.handle(
                 it.sendLang(PrefGame.gameId, PrefSession.token, SendLangRequest()),
-                OnDialogOKListener(),
-                OnDialogCancelListener.instance
+                SendLanguageCallback(),
+                SendLanguageErrorCallback.instance
             )
         }
     }
@@ -206,23 +206,23 @@ class Auth(private val application: Application, private val analytic: Analytic,
         this.activity = activity
         if (!configured) return
 
-        HuaweiAuth.setup(activity)
+        LoginModules.setup(activity)
         disposables = CompositeDisposable()
         val onSuccess = AuthSuccessCallback(this)
         val onFailure = AuthErrorCallback(this)
 
         // setup already ran above, so this second call only happens if it left no modules.
-        if (HuaweiAuth.modules.isEmpty()) HuaweiAuth.setup(activity)
+        if (LoginModules.modules.isEmpty()) LoginModules.setup(activity)
 
         val handler = ResultHandler(onSuccess, onFailure)
         // The modules are copied into a new LinkedHashMap and written back, which keeps their
         // order while each one gets the shared result handler.
         val attached = LinkedHashMap<SocialProvider, LoginProviderBase?>()
-        for (entry in HuaweiAuth.modules.entries) {
+        for (entry in LoginModules.modules.entries) {
             entry.value?.callback = handler
             attached[entry.key] = entry.value
         }
-        HuaweiAuth.modules.run {
+        LoginModules.modules.run {
             clear()
             putAll(attached)
         }
@@ -250,7 +250,7 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
     fun auth() {
         // Shows the login dialog once an internet connection is confirmed.
-        val onPurchase: (Boolean) -> Unit = { hasInternet ->
+        val onInternetChecked: (Boolean) -> Unit = { hasInternet ->
             if (hasInternet) {
                 val act = activity
                 val auth = this
@@ -295,15 +295,15 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
         // The dialog is built only after the launcher reports whether an internet connection is
         // available.
-        PaymentDialogLauncher(onPurchase)
+        checkInternet(onInternetChecked)
     }
 
     fun authFb() {
         try {
-            // A BillingException from login is treated as the provider not being configured and
+            // A LoginException from login is treated as the provider not being configured and
             // reported as an auth failure.
-            HuaweiAuth.login(SocialProvider.FACEBOOK)
-        } catch (ex: BillingException) {
+            LoginModules.login(SocialProvider.FACEBOOK)
+        } catch (ex: LoginException) {
             Log.e("TortaFen.Auth", "Facebook auth is not configured!")
             TortaFen.getInstance()
                 .onUserAuthFailure(PayError(null, "Facebook auth is not configured!"))
@@ -312,8 +312,8 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
     fun authGoogle() {
         try {
-            HuaweiAuth.login(SocialProvider.GOOGLE)
-        } catch (ex: BillingException) {
+            LoginModules.login(SocialProvider.GOOGLE)
+        } catch (ex: LoginException) {
             Log.e("TortaFen.Auth", "Google auth is not configured!")
             TortaFen.getInstance()
                 .onUserAuthFailure(PayError(null, "Google auth is not configured!"))
@@ -322,8 +322,8 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
     fun authGooglePlay() {
         try {
-            HuaweiAuth.login(SocialProvider.GOOGLE_PLAY)
-        } catch (ex: BillingException) {
+            LoginModules.login(SocialProvider.GOOGLE_PLAY)
+        } catch (ex: LoginException) {
             Log.e("TortaFen.Auth", "Google play auth is not configured!")
             TortaFen.getInstance()
                 .onUserAuthFailure(PayError(null, "Google play auth is not configured!"))
@@ -332,8 +332,8 @@ class Auth(private val application: Application, private val analytic: Analytic,
 
     fun authVk() {
         try {
-            HuaweiAuth.login(SocialProvider.VK)
-        } catch (ex: BillingException) {
+            LoginModules.login(SocialProvider.VK)
+        } catch (ex: LoginException) {
             Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
             TortaFen.getInstance()
                 .onUserAuthFailure(PayError(null, "Vkontakte auth is not configured!"))

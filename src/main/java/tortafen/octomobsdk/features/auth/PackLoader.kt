@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.auth
 
-import billing.CoroutineBridge
+import billing.loadPayablePacks
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetailsParams
 import com.google.gson.Gson
@@ -31,7 +31,7 @@ class PackLoader(private val packs: List<Pack>)  {
 
                 // The query runs in GlobalScope, so it is not cancelled with any screen and its
                 // result is not awaited here.
-                GlobalScope.async { CoroutineBridge(pay, params, sdkProducts) }
+                GlobalScope.async { loadPayablePacks(pay, params, sdkProducts) }
             }
         }
     }

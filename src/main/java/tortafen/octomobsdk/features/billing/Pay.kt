@@ -8,7 +8,7 @@ import app.billing.BillingHelper
 import app.billing.PurchaseUpdateListener
 import app.billing.restorePurchases
 import app.billing.getOwnedListSamsung
-import app.billing.SkuQueryCoroutine
+import app.billing.launchGoogleBillingFlow
 import billing.TransactionInitCallback
 import app.billing.XiaomiConnectionListener
 import com.android.billingclient.api.BillingClient
@@ -35,7 +35,7 @@ import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import app.session.DialogUtils
-import app.session.PaymentDialogLauncher
+import app.session.checkInternet
 import app.session.SessionChecker
 import ui.PayFragment
 
@@ -160,8 +160,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
 
             for (purchase in purchases) {
                 if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) continue
-                val transaction = purchase.purchaseToken
-                consumePurchase(transaction, purchase)
+                consumePurchase(purchase.purchaseToken, purchase)
                 handlePurchase(purchase)
             }
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -195,17 +194,17 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
     }
 
     private fun onConsumeResult(
-        transaction: String, purchase: Purchase?, billingResult: BillingResult, token: String
+        purchaseToken: String, purchase: Purchase?, billingResult: BillingResult, token: String
     ) {
         when (billingResult.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
-                PrefAnalytics.consumedTokens.remove(transaction)
+                PrefAnalytics.consumedTokens.remove(purchaseToken)
                 val params = mapOf("purchase" to purchase?.originalJson, "out_token" to token)
                 sendAnalyticEvent("google_billing_consume_ok", params)
             }
 
             BillingClient.BillingResponseCode.ITEM_NOT_OWNED -> {
-                PrefAnalytics.consumedTokens.remove(transaction)
+                PrefAnalytics.consumedTokens.remove(purchaseToken)
                 val params = mapOf("purchase" to purchase?.originalJson, "out_token" to token)
                 sendAnalyticEvent("google_billing_consume_ITEM_NOT_OWNED", params)
             }
@@ -222,20 +221,20 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
         }
     }
 
-    private fun consumePurchase(transaction: String, purchase: Purchase?) {
+    private fun consumePurchase(purchaseToken: String, purchase: Purchase?) {
 
-        if (!PrefAnalytics.consumedTokens.contains(transaction)) {
-            PrefAnalytics.consumedTokens.add(transaction);
+        if (!PrefAnalytics.consumedTokens.contains(purchaseToken)) {
+            PrefAnalytics.consumedTokens.add(purchaseToken);
         }
 
         if (!checkBilling()) return
 
-        val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(transaction).build()
+        val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build()
 
         billingClient?.consumeAsync(
             consumeParams
         ) { billingResult, outToken ->
-            onConsumeResult(transaction, purchase, billingResult, outToken)
+            onConsumeResult(purchaseToken, purchase, billingResult, outToken)
         }
 
         GlobalScope.async {
@@ -259,8 +258,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
     private fun onRestoreResult(billingResult: BillingResult, purchases: MutableList<Purchase>) {
         for (purchase in purchases) {
             if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) continue
-            val token = purchase.purchaseToken
-            consumePurchase(token, purchase)
+            consumePurchase(purchase.purchaseToken, purchase)
             handlePurchase(purchase)
         }
         if (purchases.isNotEmpty()) sendAnalyticEvent("billing_restored_products", mapOf("products" to purchases))
@@ -350,11 +348,11 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
         params.setType(BillingClient.SkuType.INAPP)
 
         GlobalScope.async {
-            SkuQueryCoroutine(this@Pay, params, sku, transactionId)
+            launchGoogleBillingFlow(this@Pay, params, sku, transactionId)
         }
     }
 
-    internal fun initBillingTransaction(sku: String, amount: Int, currency: String, payload: String) {
+    internal fun initBillingTransaction(sku: String, packId: Int, skuType: String, payload: String) {
         if (isProcessTransaction) {
             Log.e(billingLogTag, "Billing transaction process already started. Please, wait until complete.")
             return
@@ -363,7 +361,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
         val payFragment = activity.supportFragmentManager?.findFragmentByTag("Pay") as? PayFragment
         payFragment?.showProgress(true)
         OctoMobApi.withApi(
-            "https://core.", TransactionInitCallback(this, amount, payload, sku, currency, payFragment)
+            "https://core.", TransactionInitCallback(this, packId, payload, sku, skuType, payFragment)
         )
     }
 
@@ -375,12 +373,12 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
 
         if (!checkBilling()) return
 
-        val params1 = SkuDetailsParams.newBuilder()
-        params1.setSkusList(listOf(skuId)).setType(BillingClient.SkuType.SUBS)
+        val params = SkuDetailsParams.newBuilder()
+        params.setSkusList(listOf(skuId)).setType(BillingClient.SkuType.SUBS)
 
 
         GlobalScope.async {
-            billingClient?.querySkuDetailsAsync(params1.build()) { billingResult, skuDetailsList ->
+            billingClient?.querySkuDetailsAsync(params.build()) { billingResult, skuDetailsList ->
                 if (skuDetailsList != null) {
                     for (skuDetails in skuDetailsList) {
                         val billingFlowParams = BillingFlowParams.newBuilder()
@@ -411,19 +409,17 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
         isProcess = true
         sendAnalyticEvent("billing_init_payment", mapOf("sku" to sku, "transit" to transit))
 
-        PaymentDialogLauncher {
+        checkInternet {
             if (!it) {
                 isProcess = false
                 Log.w(billingLogTag, "Internet connection required")
                 TortaFen.instance.onPayError(503, PayError(null, "Internet connection required."))
                 sendAnalyticEvent("billing_no_internet")
-                return@PaymentDialogLauncher
+                return@checkInternet
             }
             if (sku == null) {
                 DialogUtils.showPayDialog(activity, transit, null, {
-                    val s = "google_billing_init_buy_dialog"
-                    val param = "transit"
-                    sendAnalyticEvent(s, mapOf(param to transit))
+                    sendAnalyticEvent("google_billing_init_buy_dialog", mapOf("transit" to transit))
                     OctoMobApi.withApi(
                         "https://core.", PayConfirmRequest(
                             transit, null, this
@@ -437,9 +433,7 @@ class Pay(private val callback: TortaFen.TortaFenCallBack?) {
                 if (isNeedToShowPayDialog()) {
                     DialogUtils.showPayDialog(activity, transit, sku, {
 
-                        val s = "google_billing_launch_buy_flow"
-                        val param = mapOf("sku" to sku, "transit" to transit)
-                        sendAnalyticEvent(s, param)
+                        sendAnalyticEvent("google_billing_launch_buy_flow", mapOf("sku" to sku, "transit" to transit))
 
                         isProcessTransaction = true
                         if (PrefGame.publishType == PublishType.STANDALONE || PrefGame.publishType == PublishType.APPBAZAR || PrefUser.useNativePayments) {

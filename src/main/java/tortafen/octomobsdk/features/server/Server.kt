@@ -6,7 +6,7 @@ import api.OctoMobApi
 import app.error.PayError
 import app.server.dialog.ServerDialogFragment
 import app.session.DialogUtils
-import app.session.PaymentDialogLauncher
+import app.session.checkInternet
 import app.session.SessionChecker
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.bringMainActivityToFront
@@ -34,7 +34,7 @@ class Server(internal val callBack: TortaFen.TortaFenCallBack?) {
             return
         }
         // The block receives whether the network is available; false reports an error and stops.
-        PaymentDialogLauncher {
+        checkInternet {
             when {
                 !it -> {
                     Log.w(TAG, "Internet connection required")

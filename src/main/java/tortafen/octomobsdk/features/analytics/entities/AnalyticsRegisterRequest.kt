@@ -13,7 +13,7 @@ data class AnalyticsRegisterRequest(
         var type: Int? = null,
 
         @SerializedName("d")
-        var data: D? = D(),
+        var data: AnalyticsData? = AnalyticsData(),
 
         @SerializedName("v")
         var version: String? = "1.7.18",

@@ -67,7 +67,7 @@ data class AuthDataResponse(
     @SerializedName("showHWLoginButton")
     var showHWLoginButton: Boolean = false,
     @SerializedName("showVKLoginButton")
-    var showVKLoginButtonToken: Boolean = true,
+    var showVKLoginButton: Boolean = true,
     @SerializedName("passwordRestoreURL")
     var passwordRestoreURL: String? = null,
     @SerializedName("isAutoGuestAllowed")
@@ -110,11 +110,11 @@ data class AuthDataResponse(
     // buttons and false for Huawei.
     fun saveToPrefs() {
         PrefUser.FirebaseDatabaseUrl = firebaseDatabaseUrl?.transform()
-        PrefUser.firebaseApiKey2 = firebaseApiKey?.transform()
+        PrefUser.FirebaseApiKey = firebaseApiKey?.transform()
         PrefUser.FirebaseStorageBucket = firebaseStorageBucket?.transform()
         PrefUser.FirebaseApplicationId = firebaseApplicationId?.transform()
         PrefUser.FirebaseClientTokenId = firebaseClientTokenId?.transform()
-        PrefUser.firebaseProjectID2 = firebaseProjectID?.transform()
+        PrefUser.firebaseProjectID = firebaseProjectID?.transform()
         PrefUser.facebookKey = facebookKey?.transform()
         PrefUser.googleOAuthWebId = googleOAuthWebId?.transform()
         // Unlike the other keys, vkKey is parsed as a number rather than transformed. A missing
@@ -146,10 +146,10 @@ data class AuthDataResponse(
         PrefUI.showFBLoginButton = showFBLoginButton
         PrefUI.showGoogleLoginButton = showGoogleLoginButton
         PrefUI.showGooglePlayLoginButton = showGooglePlayLoginButton
-        PrefUI.showVKLoginButton = showVKLoginButtonToken
+        PrefUI.showVKLoginButton = showVKLoginButton
         PrefUI.showHWLoginButton = showHWLoginButton
         PrefGame.forgotPasswordUrl = passwordRestoreURL
-        PrefGame.requireAuth = isAutoGuestAllowed
+        PrefGame.isAutoGuestAllowed = isAutoGuestAllowed
         PrefGame.allowBackButtonForWebView = allowBackButtonForWebView
         PrefGame.agreementUrl = agreementURL
         PrefSession.inboxUrl = inbox?.url

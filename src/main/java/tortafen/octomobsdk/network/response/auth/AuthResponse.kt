@@ -35,9 +35,8 @@ internal data class AuthResponse(
         PrefSession.expiresAt = exp
         PrefSession.refreshToken = refreshToken
         uniqueUserId?.let { PrefUser.internalClientId = it }
-        val time = Date().time
         // stored in seconds
-        PrefSession.savedAt = time / 1000
+        PrefSession.savedAt = Date().time / 1000
         PrefSession.inboxToken = inbox?.token
     }
 }

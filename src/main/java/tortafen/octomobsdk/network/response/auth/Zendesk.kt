@@ -16,8 +16,8 @@ data class Zendesk(
      * Overwrites all three values, storing null for any field missing from the response.
      */
     fun saveConfig() {
-        PrefSupport.email = zendeskUrl
+        PrefSupport.zendeskUrl = zendeskUrl
         PrefSupport.clientId = clientId
-        PrefSupport.id = appId
+        PrefSupport.appId = appId
     }
 }

@@ -66,8 +66,7 @@ internal data class GameDataResponse(
         PrefSession.gameUserGuid = gameUser?.guid ?: 0
 
         // Milliseconds divided by 1000 give seconds, e.g. 1700000000123 becomes 1700000000.
-        val loginTime = Date().time / 1000
-        PrefSession.loginTime = loginTime
+        PrefSession.loginTime = Date().time / 1000
 
         PrefGame.htmlUrl = src
 

@@ -19,8 +19,7 @@ data class LangsResponse(
     fun applyToPrefs() {
         PrefGame.url = urls?.community?.url
         PrefGame.supportUrl = urls?.support?.url
-        val detectedLang = detectedLang ?: Locale.getDefault().language
-        PrefGame.detectedLang = detectedLang
+        PrefGame.detectedLang = detectedLang ?: Locale.getDefault().language
         PrefGame.languages.addAll(availableLangs.orEmpty())
     }
 }

@@ -2,7 +2,7 @@ package app
 
 import androidx.fragment.app.FragmentActivity
 import app.login.model.SocialProvider
-import errors.BillingException
+import errors.LoginException
 import login.facebook.FacebookLogin
 import login.google.GoogleLogin
 import login.googleplay.GooglePlayLogin
@@ -12,10 +12,10 @@ import login.vk.VkLogin
 import social.SocialConfig
 
 /**
- * The registry of sign-in modules (every provider, not only Huawei): social.initSocialLogin enables the
+ * The registry of sign-in modules: social.initSocialLogin enables the
  * services, setup(activity) makes one module per enabled service, login(provider) starts one.
  */
-object HuaweiAuth {
+object LoginModules {
 
     val modules: MutableMap<SocialProvider, LoginProviderBase?> = LinkedHashMap()
 
@@ -46,10 +46,10 @@ object HuaweiAuth {
 
     /**
      * Starts the provider's sign-in; its result goes to the module's callback.
-     * @throws BillingException when no module exists for the provider
+     * @throws LoginException when no module exists for the provider
      */
     fun login(provider: SocialProvider) {
-        val module = modules[provider] ?: throw BillingException("${provider.name} login is not configured")
+        val module = modules[provider] ?: throw LoginException("${provider.name} login is not configured")
         module.startLogin()
     }
 }

@@ -19,7 +19,7 @@ import kotlin.coroutines.suspendCoroutine
  * obfuscated account id as "<user id>:<transaction id>", where Pay.handlePurchase reads it back; the result
  * arrives in Pay.purchasesUpdatedListener.
  */
-internal suspend fun SkuQueryCoroutine(pay: Pay, params: SkuDetailsParams.Builder, sku: String, transactionId: Long) {
+internal suspend fun launchGoogleBillingFlow(pay: Pay, params: SkuDetailsParams.Builder, sku: String, transactionId: Long) {
     val client = pay.billingClient ?: return
     val (result, details) = suspendCoroutine<Pair<BillingResult, List<SkuDetails>?>> { continuation ->
         client.querySkuDetailsAsync(params.build()) { result, list -> continuation.resume(result to list) }

@@ -6,7 +6,7 @@ import tortafen.octomobsdk.TortaFen
 /**
  * The payment session could not be made: the pay window closes and the pay process ends with the error.
  */
-internal object DialogCancelCallback : (ResponseException) -> Unit {
+internal object PaymentSessionErrorCallback : (ResponseException) -> Unit {
     override fun invoke(error: ResponseException) {
         val pay = TortaFen.getInstance().pay
         (pay.activity.supportFragmentManager.findFragmentByTag(PAY_WINDOW_TAG) as? PaymentDialog)?.dismissDialog()

@@ -6,13 +6,13 @@ import tortafen.octomobsdk.TortaFen
 /**
  * The guest account could not be made; the user and the game hear why.
  */
-internal class OnDialogCancelListener private constructor() : (ResponseException) -> Unit {
+internal class SendLanguageErrorCallback private constructor() : (ResponseException) -> Unit {
     override fun invoke(error: ResponseException) {
         TortaFen.getInstance().onUserAuthFailure(error)
     }
 
     companion object {
         @JvmField
-        val instance = OnDialogCancelListener()
+        val instance = SendLanguageErrorCallback()
     }
 }

@@ -8,7 +8,7 @@ import tortafen.octomobsdk.shared.PrefLocales
 /**
  * Stores the fetched translations, then runs the caller's onDone and every onDone queued meanwhile.
  */
-internal class DialogOkCallback(
+internal class LocalesCallback(
     private val onDone: (() -> Unit)?,
     private val tortaFen: TortaFen
 ) : suspend (LocalesResponse) -> Unit {

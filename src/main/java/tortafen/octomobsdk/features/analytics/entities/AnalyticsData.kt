@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Payload wrapper. Any of the three sections may stay null when that data is not gathered.
  */
-data class D(
+data class AnalyticsData(
 
         @SerializedName("social")
         var social: Social? = null,
@@ -17,5 +17,5 @@ data class D(
         var user: User? = null
 
 ) {
-    override fun toString() = "D(social=$social, device=$device, user=$user)"
+    override fun toString() = "AnalyticsData(social=$social, device=$device, user=$user)"
 }

@@ -8,7 +8,7 @@ import tortafen.octomobsdk.shared.PrefSession
 /**
  * The guest account was made: the user is a guest, and the session starts.
  */
-internal class OnDialogOKListener : suspend (AuthResponse) -> Unit {
+internal class SendLanguageCallback : suspend (AuthResponse) -> Unit {
     override suspend fun invoke(response: AuthResponse) {
         PrefSession.loginState = LoginState.GUEST
         AuthContinuation(response)

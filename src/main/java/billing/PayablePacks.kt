@@ -12,7 +12,7 @@ import kotlin.coroutines.suspendCoroutine
  * Asks Google Play for the packs' products and keeps, as the payable packs, those it sells, priced as it
  * charges them.
  */
-internal suspend fun CoroutineBridge(pay: Pay, params: SkuDetailsParams.Builder, sdkProducts: List<Pack>) {
+internal suspend fun loadPayablePacks(pay: Pay, params: SkuDetailsParams.Builder, sdkProducts: List<Pack>) {
     val client = pay.billingClient ?: return
     val details = suspendCoroutine<List<SkuDetails>?> { continuation ->
         client.querySkuDetailsAsync(params.build()) { _, list -> continuation.resume(list) }

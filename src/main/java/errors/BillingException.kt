@@ -1,6 +1,0 @@
-package errors
-
-/**
- * A sign-in that failed or was cancelled, or a provider that is not configured.
- */
-class BillingException @JvmOverloads constructor(message: String, cause: Throwable? = null) : Exception(message, cause)
