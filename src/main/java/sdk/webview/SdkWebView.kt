@@ -78,7 +78,7 @@ open class SdkWebView @JvmOverloads constructor(
                 // Ignore a repeated request for the same URL within one second
                 val uri = request?.url?.toString()
                 if (!uri.isNullOrBlank()) {
-                    val lastRequestTime = recentUrls[request!!.url?.toString() ?: "-"]
+                    val lastRequestTime = recentUrls[uri]
                     if (lastRequestTime != null) {
                         if ((Date().time - lastRequestTime) < 1000) return true
                     }
